@@ -1,0 +1,10 @@
+package com.selrelix.library.model.web;
+
+public final class DownloadImageComplete_CC {
+    /**
+     * Casts an untyped result to Boolean, so any other object throws ClassCastException.
+     */
+    public static void complete(DownloadImage.DownloadImageComplete downloadImageComplete, Object object) {
+        downloadImageComplete.complete((Boolean) object);
+    }
+}

@@ -1,0 +1,53 @@
+package web;
+
+import com.selrelix.library.utils.Utils;
+
+import correct.org.apache.http.Consts;
+import correct.org.apache.http.HttpResponse;
+import correct.org.apache.http.NameValuePair;
+import correct.org.apache.http.client.entity.UrlEncodedFormEntity;
+import correct.org.apache.http.client.methods.HttpPost;
+import correct.org.apache.http.client.methods.HttpRequestBase;
+import correct.org.apache.http.message.BasicNameValuePair;
+import correct.org.apache.http.util.EntityUtils;
+
+import java.util.ArrayList;
+
+public class PasswordRestore extends BaseRequest<Boolean>{
+
+    private final String email;
+    private final String url   = "passwordRestore&"+ Utils.getURLTimestamp();
+
+    public PasswordRestore(final String email) {
+        this.email = email;
+    }
+
+    @Override
+    protected HttpRequestBase getRequest() throws Exception {
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+
+        params.add(new BasicNameValuePair("userEmail", email));
+        requestStr = BASE_URL + url;
+
+        HttpPost httppost = new HttpPost(requestStr);
+        httppost.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
+
+        return httppost;
+    }
+
+    @Override
+    protected Boolean processResult(final HttpResponse response) throws Exception {
+        resultStr = EntityUtils.toString(response.getEntity());
+
+        if (resultStr.equalsIgnoreCase("OK")) {
+            return true;
+        }
+        else if(resultStr.equalsIgnoreCase("Not Exists"))
+        {
+            return false;
+        }
+
+        throw new Exception();
+
+    }
+}
