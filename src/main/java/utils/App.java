@@ -83,6 +83,7 @@ public class App extends Application implements GCMBroadcastReceiver.GCMBroadcas
 
         sharedPreferences = getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         contentResolver = getContentResolver();
+        setupGCM();
 
         facel = Typeface.createFromAsset(getAssets(), "fonts/oronlightmf.ttf");
         facereg = Typeface.createFromAsset(getAssets(), "fonts/oronmf.ttf");

@@ -58,7 +58,7 @@ public abstract class BaseActivity extends SuperActivity
             return;
         }
 
-        new WebExecutor<>(this, new GetUserDetails(), new OnComplete<Object>()
+        new WebExecutor(this, new GetUserDetails(), new OnComplete<Object>()
         {
 
             @Override

@@ -55,8 +55,10 @@ public class SignUpByEmail extends BaseRequest<Boolean> {
 
 
         // For File parameter
-        FileBody fileBody = new FileBody(new File(imageFilePath));
-        multipartEntity.addPart("ImageFile", fileBody);
+        if (imageFilePath != null) {
+            FileBody fileBody = new FileBody(new File(imageFilePath));
+            multipartEntity.addPart("ImageFile", fileBody);
+        }
 
         multipartEntity.addPart("signature", new StringBody(signature));
         multipartEntity.addPart("clientResolutionWidth", new StringBody(Config.getScreenDimens().getWidth()+""));
@@ -83,8 +85,10 @@ public class SignUpByEmail extends BaseRequest<Boolean> {
     @Override
     protected Boolean processResult(final HttpResponse response) throws Exception {
 
-        File f = new File(imageFilePath);
-        f.delete();
+        if (imageFilePath != null) {
+            File f = new File(imageFilePath);
+            f.delete();
+        }
 
         resultStr = EntityUtils.toString(response.getEntity());
 

@@ -55,8 +55,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private void sendNotification(String msg, String who) {
 		try {
 			createNotificationChannel();
-			Intent i = new Intent(getApplicationContext(), StartActivity.class).putExtra("who", who);
-			// With these flags, an existing StartActivity at the top of the stack is reused and
+			Intent i = new Intent(getApplicationContext(), SplashActivity.class).putExtra("who", who);
+			// With these flags, an existing SplashActivity at the top of the stack is reused and
 			// gets the intent instead of a new copy being created.
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// All notifications share request code NOTIFICATION_ID. With FLAG_UPDATE_CURRENT, each

@@ -117,9 +117,8 @@ public class JobMainActivity extends BaseActivity implements OnTaskComplete {
 
                 long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff) % 60;
                 long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff) % 60;
-                // Each value is only the component within its larger unit, so diffHours ranges 0
-                // to 23. For example, 13 h 30 min gives diffHours 13, and the entry is dropped.
-                long diffHours = TimeUnit.MILLISECONDS.toHours(diff) % 24;
+                // diffHours is the whole age in hours, so 13 h 30 min and 30 h both drop the entry.
+                long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
 
                 // Drop stored entries older than 12 hours
                 if (diffHours > 12) {

@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Must run on the UI thread, since it starts activities. An empty token goes straight to
-     * MainActivity. Otherwise the splash finishes once the user-details request completes,
+     * JobMainActivity. Otherwise the splash finishes once the user-details request completes,
      * whatever the result, including null.
      */
     private final Runnable run = new Runnable() {
@@ -184,7 +184,7 @@ public class SplashActivity extends BaseActivity {
         public void run() {
             String token =  App.sharedPreferences.getString("accessToken", "");
             if (token.equals("")) {
-                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                startActivity(new Intent(SplashActivity.this, JobMainActivity.class));
                 finish();
             }else {
                 new WebExecutor(SplashActivity.this, new GetUserDetails(), new OnComplete<JSONObject>() {

@@ -396,11 +396,11 @@ public abstract class SuperActivity extends AppCompatActivity implements ViewTre
                 // The animation starts after 300 ms and runs for 200 ms. A non-positive lift means
                 // the focused view stays visible, so nothing moves.
                 ViewPropertyAnimator.animate(rootAndroidContent).y(rootAndroidContentInitialY - targetLift)
-                        .onPHCMargins(0, -targetLift, 0, 0).setStartDelay(300).setDuration(200);
+                        .setStartDelay(300).setDuration(200);
             }
         } else {
             // Returns content to the Y recorded by init.
-            ViewPropertyAnimator.animate(rootAndroidContent).y(rootAndroidContentInitialY).onPHCMargins(0, 0, 0, 0)
+            ViewPropertyAnimator.animate(rootAndroidContent).y(rootAndroidContentInitialY)
                     .setStartDelay(300).setDuration(200);
         }
     }
