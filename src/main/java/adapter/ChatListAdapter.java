@@ -205,13 +205,12 @@ public class ChatListAdapter extends ArrayAdapter<ChatItem> {
 		return convertView;
 	}
 	/**
-	 * Turns a "dd/MM/yyyy hh:mm:ss" timestamp into a relative hours or minutes label when it is
+	 * Turns a "dd/MM/yyyy HH:mm:ss" timestamp into a relative hours or minutes label when it is
 	 * less than a day old; otherwise the input string is returned unchanged.
 	 */
 	private String checkDate(String date_check){
 		String ans;
-		// hh is the 12-hour field (01-12), so a timestamp's hour is read within that range.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		Calendar cal = Calendar.getInstance();
 		Calendar cal1 = Calendar.getInstance();
 		Date date11 = null;

@@ -1,7 +1,7 @@
 package adapterItems;
 
 /**
- * One chat message: its text, its date ("dd/MM/yyyy hh:mm:ss"), whether the user sent it, and
+ * One chat message: its text, its date ("dd/MM/yyyy HH:mm:ss"), whether the user sent it, and
  * the sender's image URL.
  */
 public class ChatItem {
