@@ -140,6 +140,7 @@ public class App extends Application implements GCMBroadcastReceiver.GCMBroadcas
     @Override
     public void onRegisterGCM(final Context context, final String regID)
     {
+        Config.getPreferences().setGCMDeviceToken(regID);
     }
 
     public static final String TYPY_USER = "TypeUser";

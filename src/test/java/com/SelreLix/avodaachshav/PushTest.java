@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.selrelix.library.model.Config;
+
 import support.TestServer;
 import utils.App;
 
@@ -43,6 +45,8 @@ public class PushTest {
         assertEquals("", App.sharedPreferences.getString(App.PREFS_GCM_DEVICE_TOKEN, null));
         runService("com.google.android.c2dm.intent.REGISTRATION");
         TestServer.waitFor(() -> App.sharedPreferences.getString(App.PREFS_GCM_DEVICE_TOKEN, "").startsWith("APA91b"));
+        // the library's receiver hands the same id to the preferences that sign-up sends
+        assertEquals(App.sharedPreferences.getString(App.PREFS_GCM_DEVICE_TOKEN, ""), Config.getPreferences().getGCMDeviceToken());
     }
 
     @Test

@@ -2,7 +2,7 @@
  * Stand-in for the retired GCM client library (Google Cloud Messaging, no longer served by any
  * registry): the registrar the app calls from App.setupGCM. Registration is answered here, in
  * place of Google's service: register delivers a REGISTRATION intent with a new "registration_id"
- * to the app's GCMBroadcastReceiver, which hands it to the app's GCMIntentService.
+ * to the app's receivers for it; GCMBroadcastReceiver hands it to the app's GCMIntentService.
  */
 package com.google.android.gcm;
 
@@ -65,7 +65,7 @@ public final class GCMRegistrar {
 
 	/**
 	 * Registers the app with the given sender ids. The answer comes as GCM's does: a REGISTRATION
-	 * intent with a new registration id, delivered to the app's GCMBroadcastReceiver.
+	 * intent with a new registration id, delivered to the app's receivers for it.
 	 */
 	public static void register(Context context, String... senderIds) {
 		if (senderIds == null || senderIds.length == 0) {
@@ -76,11 +76,13 @@ public final class GCMRegistrar {
 		StringBuilder regId = new StringBuilder("APA91b");
 		for (byte b : bytes) regId.append(String.format("%02x", b));
 
-		Intent intent = new Intent(INTENT_FROM_GCM_REGISTRATION_CALLBACK);
-		intent.setClassName(context.getPackageName(), GCMBroadcastReceiver.class.getName());
+		// GCM's broadcast reaches every receiver the app declares for it
+		Intent intent = new Intent(INTENT_FROM_GCM_REGISTRATION_CALLBACK).setPackage(context.getPackageName());
 		intent.addCategory(context.getPackageName());
 		intent.putExtra(EXTRA_REGISTRATION_ID, regId.toString());
-		context.sendBroadcast(intent);
+		for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			context.sendBroadcast(new Intent(intent).setClassName(context.getPackageName(), info.activityInfo.name));
+		}
 	}
 
 	/** Stores the registration id the service received (empty to clear it). */
