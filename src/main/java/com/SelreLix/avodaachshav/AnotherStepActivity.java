@@ -129,15 +129,7 @@ public class AnotherStepActivity extends SuperActivity {
                     // Only an exact "ok" counts as success. Any other value is shown to the user
                     // as a toast. A reply without "response" throws and is only logged.
                     if (r.getString("response").equals("ok"))
-                        new AlertDialog.Builder(AnotherStepActivity.this).setMessage(getResources().getString(R.string.the_msg_sent)).setNegativeButton("", null).setPositiveButton(android.R.string.yes,
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        startActivity(
-                                                new Intent(AnotherStepActivity.this, ThankActivity.class));
-                                        finish();
-                                    }
-                                }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        new AlertDialog.Builder(AnotherStepActivity.this).setMessage(getResources().getString(R.string.the_msg_sent)).setNegativeButton("", null).setPositiveButton(android.R.string.yes, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override
                             public void onDismiss(final DialogInterface dialog) {

@@ -2,6 +2,7 @@ package com.SelreLix.avodaachshav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -61,6 +62,7 @@ public class NextStepTest extends AppTestBase {
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(ThankActivity.class.getName(), nextStarted(a));
+        assertNull("thank-you opens once", org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
         assertTrue(a.isFinishing());
     }
 
