@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -89,6 +90,8 @@ public class ConfigTest {
 
         Handler main = new Handler(Looper.getMainLooper());
         List<Boolean> answers = new ArrayList<>();
+        ShadowLooper.idleMainLooper(); // the start's GCM registration stores a token: start without one
+        Config.getPreferences().setGCMDeviceToken("");
         Config.waitForGCM(main, 0, 0, answers::add);
         TestServer.waitFor(() -> answers.size() == 1);
         Config.getPreferences().setGCMDeviceToken("device-token");
