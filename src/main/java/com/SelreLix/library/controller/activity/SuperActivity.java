@@ -193,7 +193,7 @@ public abstract class SuperActivity extends AppCompatActivity implements ViewTre
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (onActivityResultListeners != null) {
-            for (final OnActivityResultListener listener : onActivityResultListeners) {
+            for (final OnActivityResultListener listener : new ArrayList<>(onActivityResultListeners)) {
                 if (listener == null) continue;
                 listener.onActivityResult(requestCode, resultCode, data);
             }

@@ -15,9 +15,10 @@ import com.selrelix.library.model.Config;
 
 /**
  * Wraps a list adapter and adds one "pending" row after its rows. When the pending row is shown,
- * cacheInBackground loads more data (on the thread pool, or right there when running in the
- * background is off), then appendCachedData moves it into the wrapped adapter. The pending row
- * stays while cacheInBackground answers true, and goes when it answers false or throws.
+ * cacheInBackground loads more data (on the thread pool, or on the UI thread right after the
+ * list's layout pass when running in the background is off), then appendCachedData moves it into
+ * the wrapped adapter. The pending row stays while cacheInBackground answers true, and goes when
+ * it answers false or throws.
  */
 public abstract class EndlessAdapter extends BaseAdapter {
 
@@ -127,7 +128,14 @@ public abstract class EndlessAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                loaded(load());
+                // Posted, not run here: the list is laying out its rows now and would not lay out
+                // rows added during that pass.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loaded(load());
+                    }
+                });
             }
         }
         return pendingView;
@@ -150,9 +158,13 @@ public abstract class EndlessAdapter extends BaseAdapter {
     }
 
     private void loaded(final Boolean more) {
-        if (more != null) appendCachedData();
-        keepOnAppending = more != null && more;
         loading = false;
+        if (more != null) appendCachedData();
+        // New rows reach the list through the wrapped adapter's own notice. A notice when nothing
+        // changed would lay the list out again and, with the pending row in view, load at once.
+        final boolean keep = more != null && more;
+        if (keep == keepOnAppending) return;
+        keepOnAppending = keep;
         notifyDataSetChanged();
     }
 }
