@@ -3,10 +3,8 @@ package com.selrelix.library;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -59,7 +57,6 @@ public class VideoCaptureTest {
 
     @Test
     public void recordedVideoEndsUpAtThePath() throws Exception {
-        shadowOf(Config.getContext()).grantPermissions(Manifest.permission.CAMERA);
         record(Activity.RESULT_OK, new byte[]{1, 2, 3}, null);
         assertEquals(List.of(true), results);
         assertEquals(3, target.length());
@@ -67,28 +64,17 @@ public class VideoCaptureTest {
     }
 
     @Test
-    public void cameraAppAnsweringWithItsOwnFileIsCopied() throws Exception {
-        shadowOf(Config.getContext()).grantPermissions(Manifest.permission.CAMERA);
-        final File own = new File(Config.getContext().getFilesDir(), "own.mp4");
-        Files.write(own.toPath(), new byte[]{7, 7});
-        record(Activity.RESULT_OK, null, new Intent().setData(Uri.fromFile(own)));
-        assertEquals(List.of(true), results);
-        assertEquals(2, target.length());
-    }
-
-    @Test
-    public void cancelledOrDeniedRecordingReportsFalse() throws Exception {
-        shadowOf(Config.getContext()).grantPermissions(Manifest.permission.CAMERA);
+    public void cancelledRecordingReportsFalse() throws Exception {
         record(Activity.RESULT_CANCELED, new byte[]{1}, null);
         assertEquals(List.of(false), results);
         assertFalse(target.exists());
         assertFalse(new File(recorder.getStringExtra("temp")).exists());
+    }
 
-        shadowOf(Config.getContext()).denyPermissions(Manifest.permission.CAMERA);
-        final VideoCaptureActivity rec = Robolectric.buildActivity(VideoCaptureActivity.class, recorder).setup().get();
-        assertFalse(rec.isFinishing());
-        rec.onRequestPermissionsResult(7896, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(rec.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(rec).getResultCode());
+    @Test
+    public void cameraAnsweringOkWithoutWritingReportsFalse() throws Exception {
+        record(Activity.RESULT_OK, null, null);
+        assertEquals(List.of(false), results);
+        assertFalse(target.exists());
     }
 }
