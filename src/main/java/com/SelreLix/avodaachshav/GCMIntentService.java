@@ -45,7 +45,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	public void send_alert(String message, final String who) {
-
+		Intent popUp = new Intent(this, PopUpActivity.class).putExtra("message", message);
+		popUp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		this.getApplication().startActivity(popUp);
 	}
 
 	NotificationCompat.Builder builder;

@@ -49,12 +49,22 @@ public class PushTest {
         assertEquals(App.sharedPreferences.getString(App.PREFS_GCM_DEVICE_TOKEN, ""), Config.getPreferences().getGCMDeviceToken());
     }
 
-    @Test
-    public void messageBecomesNotificationThatOpensTheApp() throws Exception {
+    /**
+     * Delivers a push message as GCM does: its RECEIVE broadcast, then the service it starts.
+     * Returns the screen the service started over the open app.
+     */
+    private Intent receive(String alert) {
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .setPackage(app.getPackageName()).putExtra("message", "{\"alert\":\"New job near you\",\"PushType\":\"NewServiceCall\"}"));
+                .setPackage(app.getPackageName()).putExtra("message", "{\"alert\":\"" + alert + "\",\"PushType\":\"NewServiceCall\"}"));
         runService("com.google.android.c2dm.intent.RECEIVE");
+        TestServer.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void messageBecomesNotificationThatOpensTheApp() throws Exception {
+        receive("New job near you");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestServer.waitFor(() -> shadowOf(nm).size() == 1);
 
@@ -67,9 +77,11 @@ public class PushTest {
     }
 
     @Test
-    public void popUpShowsTheMessage() {
-        GCMIntentService.PopUpActivity popUp = Robolectric.buildActivity(GCMIntentService.PopUpActivity.class,
-                new Intent(app, GCMIntentService.PopUpActivity.class).putExtra("message", "Hello")).setup().get();
+    public void messageWhileTheAppIsOpenShowsThePopUp() {
+        Intent started = receive("Hello");
+        assertEquals(GCMIntentService.PopUpActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        GCMIntentService.PopUpActivity popUp = Robolectric.buildActivity(GCMIntentService.PopUpActivity.class, started).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hello", shadowOf(dialog).getMessage().toString());
         dialog.cancel();

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,9 +102,9 @@ public class ImageCaptureTest {
     }
 
     @Test
-    public void galleryPhotoIsCroppedOnTheCropScreenAtTheRequestedSize() throws Exception {
+    public void galleryPhotoWithoutATargetSizeIsCroppedSquareOnTheCropScreen() throws Exception {
         final File out = new File(dir, "out.png");
-        capture(out, new DimensionsRect(300, 200)).start(results::add);
+        capture(out, null).start(results::add);
         permissions(Permissions.PermmisionType.ReadWrite);
         chooseFromDialog(1);
         final Intent gallery = Lib.next();
@@ -128,8 +129,20 @@ public class ImageCaptureTest {
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(screen).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         assertEquals(List.of(out), results);
-        assertEquals(300, ImageUtils.getOutDimens(out).getWidth());
-        assertEquals(200, ImageUtils.getOutDimens(out).getHeight());
+        assertEquals(800, ImageUtils.getOutDimens(out).getWidth());
+        assertEquals(800, ImageUtils.getOutDimens(out).getHeight());
+    }
+
+    @Test
+    public void cameraStartsOnceItsPermissionIsGranted() {
+        shadowOf(Config.getContext()).denyPermissions(Manifest.permission.CAMERA);
+        capture(new File(dir, "granted.jpg"), null).startCamera(results::add);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Lib.next().getAction());
+        final ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, Lib.next().getAction());
     }
 
     @Test

@@ -16,8 +16,6 @@ import correct.org.apache.http.client.methods.HttpGet;
 import correct.org.apache.http.client.methods.HttpRequestBase;
 import correct.org.apache.http.util.EntityUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -161,20 +159,10 @@ public final class GoogleGeocoder {
 			this.locStr = null;
 		}
 
-		/**
-		 * The name is URL-encoded as UTF-8; if that encoding is unavailable the raw string is
-		 * kept.
-		 */
 		private AndroidGeocode(final String locStr, final GoogleGeocoderComplete callback) {
 			this.callback = callback;
 			this.loc = null;
-			String locStrTemp;
-			try {
-				locStrTemp = URLEncoder.encode(locStr, "UTF-8");
-			} catch (final UnsupportedEncodingException ignored) {
-				locStrTemp = locStr;
-			}
-			this.locStr = locStrTemp;
+			this.locStr = locStr;
 		}
 
 		@Override

@@ -317,11 +317,12 @@ public class ImageCapture implements OnActivityResultListener, ActivityCompat.On
 
     private void sendToCrop() {
         final DimensionsRect workImageDimens = ImageUtils.getOutDimens(workImageFile);
-        // Tries the system crop first. Without a target it asks for a square of the shorter side,
-        // so 4000x3000 gives 3000x3000. If that cannot start, ActivityCrop overwrites
-        // workImageFile.
-        if (!AndroidUtils.startImageCrop(activity, ANDROID_CROP, workImageFile, outDimens == null ? new DimensionsRect(workImageDimens.getSmallSide(), workImageDimens.getSmallSide()) : outDimens)) {
-            ActivityCrop.init(workImageFile, workImageFile, outDimens);
+        // Tries the system crop first. If that cannot start, ActivityCrop overwrites
+        // workImageFile. Without a target either one crops a square of the shorter side, so
+        // 4000x3000 gives 3000x3000.
+        final DimensionsRect cropDimens = outDimens == null ? new DimensionsRect(workImageDimens.getSmallSide(), workImageDimens.getSmallSide()) : outDimens;
+        if (!AndroidUtils.startImageCrop(activity, ANDROID_CROP, workImageFile, cropDimens)) {
+            ActivityCrop.init(workImageFile, workImageFile, cropDimens);
             final Intent cropIntent = new Intent(activity, ActivityCrop.class);
             activity.startActivityForResult(cropIntent, SEND_TO_CROP);
         }

@@ -72,11 +72,12 @@ public class GoogleGeocoderTest {
         DeviceGeocoder.answer.add(address("Elsewhere"));
         GoogleGeocoder.getInstance().getFromLocation(32.08, 34.78, got::add);
         TestServer.waitFor(() -> got.size() == 1);
-        GoogleGeocoder.getInstance().getFromLocationName("Herzl 1", got::add);
+        GoogleGeocoder.getInstance().getFromLocationName("Herzl 1, Tel Aviv", got::add);
         TestServer.waitFor(() -> got.size() == 2);
         assertEquals("Herzl 1", got.get(0).getAddressLine(0));
         assertEquals(got.get(0), got.get(1));
-        assertEquals("32.08,34.78", DeviceGeocoder.asked.get(0));
+        // the device geocoder takes the place name as the caller wrote it
+        assertEquals(List.of("32.08,34.78", "Herzl 1, Tel Aviv"), DeviceGeocoder.asked);
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.selrelix.library.R;
 import com.selrelix.library.controller.KeyboardManager;
@@ -197,6 +198,15 @@ public abstract class SuperActivity extends AppCompatActivity implements ViewTre
                 if (listener == null) continue;
                 listener.onActivityResult(requestCode, resultCode, data);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (final OnActivityResultListener listener : new ArrayList<>(onActivityResultListeners)) {
+            if (listener instanceof ActivityCompat.OnRequestPermissionsResultCallback)
+                ((ActivityCompat.OnRequestPermissionsResultCallback) listener).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -56,7 +56,7 @@ public final class WebExecutor {
 				req = request.getRequest();
 
 				if (client != null) {
-					response = WebExecutor.getThreadSafeClient().execute(req);
+					response = client.execute(req);
 				} else {
 					response = WebExecutor.getThreadSafeClient().execute(req);
 				}

@@ -120,6 +120,15 @@ public class WebExecutorTest {
     }
 
     @Test
+    public void requestRunsOnTheClientGivenToIt() {
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.addRequestInterceptor((request, context) -> got.add("given client"));
+        new WebExecutor(screen, echo(server.url("/echo")), got::add).setHttpClient(client).showProgress(false).execute();
+        TestServer.waitFor(() -> got.size() == 2);
+        assertEquals(List.of("given client", "echo hello"), got);
+    }
+
+    @Test
     public void sharedPooledClientServesUntilShutDown() throws Exception {
         DefaultHttpClient client = GlobalHttpClient.getInstance();
         assertSame(client, GlobalHttpClient.getInstance());
