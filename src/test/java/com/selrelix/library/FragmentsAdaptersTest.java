@@ -97,6 +97,8 @@ public class FragmentsAdaptersTest {
         assertFalse(b.isAdded());
         assertFalse(a.isHidden());
         assertSame(a, stack.getCurrentTopFragment());
+        assertNull(stack.pop()); // the last one goes too
+        assertFalse(a.isAdded());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selrelix.library;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** L16 share sheet: the image is fetched, the sheet opens and each target gets text, url and image. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +97,16 @@ public class ShareTest {
         sheet = sheet(ShareActivity.class, false);
         sheet.findViewById(R.id.cancel_txt).performClick();
         assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void withoutTheMessagesAppEitherSheetSaysSoAndCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (final SuperActivity sheet : new SuperActivity[] {sheet(ShareActivity.class, false), sheet(ShareTabletActivity.class, true)}) {
+            ShadowToast.reset();
+            sheet.findViewById(R.id.messanges_img).performClick();
+            assertEquals("Messages is not available", ShadowToast.getTextOfLatestToast());
+            assertTrue(sheet.isFinishing());
+        }
     }
 }

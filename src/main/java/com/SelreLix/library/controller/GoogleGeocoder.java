@@ -48,7 +48,7 @@ public final class GoogleGeocoder {
 	 */
 	public static GoogleGeocoder getInstance() {
 		GoogleGeocoder localInstane = instance;
-		if (instance == null) {
+		if (localInstane == null) {
 			synchronized (GoogleGeocoder.class) {
 				localInstane = instance;
 				if (localInstane == null) {

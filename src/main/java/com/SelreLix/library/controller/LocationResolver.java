@@ -190,7 +190,8 @@ public class LocationResolver {
 			checkProviders();
 			// Neither provider is on, so the listener receives null.
 			if (!gps_enabled && !network_enabled) {
-				listener.onLocationChanged((Location) null);
+				finalizeLocation();
+				return;
 			}
 			if (gps_enabled) {
 				// A minTime and minDistance of 0 ask for fixes as often as the provider delivers
@@ -207,6 +208,8 @@ public class LocationResolver {
 					finalizeLocation();
 				}
 			}, timeout);
+		} else {
+			timer.cancel();
 		}
 	}
 

@@ -32,8 +32,8 @@ public class OpenShareActivity {
 		this.text = text;
 		this.url = url;
 
-		// The download runs synchronously here. An IOException is swallowed, but imageFile stays
-		// set, so the path extra is still sent.
+		// The download runs synchronously here. An IOException is swallowed and clears imageFile,
+		// so no path extra is sent.
 		if (imageUrl != null) {
 			try {
 				// file_name is always empty at this point, so this constructor always writes
@@ -46,6 +46,7 @@ public class OpenShareActivity {
 
 				saveImage(imageUrl, imageFile.getAbsolutePath());
 			} catch (IOException iOException) {
+				imageFile = null;
 			}
 		}
 	}
@@ -63,6 +64,7 @@ public class OpenShareActivity {
 				imageFile = new File(StorageUtils.getAppDir(), file_name);
 				saveImage(imageUrl, imageFile.getAbsolutePath());
 			} catch (IOException iOException) {
+				imageFile = null;
 			}
 		}
 	}
@@ -115,18 +117,14 @@ public class OpenShareActivity {
 	 */
 	public void saveImage(String imageUrl, String destinationFile) throws IOException {
 		URL url = new URL(imageUrl);
-		InputStream is = url.openStream();
-		OutputStream os = new FileOutputStream(destinationFile);
+		try (InputStream is = url.openStream(); OutputStream os = new FileOutputStream(destinationFile)) {
+			byte[] b = new byte[2048];
+			int length;
 
-		byte[] b = new byte[2048];
-		int length;
-
-		while ((length = is.read(b)) != -1) {
-			os.write(b, 0, length);
+			while ((length = is.read(b)) != -1) {
+				os.write(b, 0, length);
+			}
 		}
-
-		is.close();
-		os.close();
 	}
 
 }

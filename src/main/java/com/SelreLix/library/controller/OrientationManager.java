@@ -59,8 +59,8 @@ public enum OrientationManager {
 		final int orientationOfScreen = ((WindowManager) Config.getContext()
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 				.getRotation();
-		// At rotation 0, angles near 0 mean LANDSCAPE. At any other rotation, each band shifts one
-		// quarter turn.
+		// At rotation 0, angles near 0 mean LANDSCAPE. Each quarter turn of the display shifts each
+		// band one more quarter turn.
 		if (orientationOfScreen == Surface.ROTATION_0) {
 			if (orientation >= 315 || orientation < 45) {
 				if (mOrientation != Orientation.LANDSCAPE) {
@@ -80,19 +80,20 @@ public enum OrientationManager {
 				}
 			}
 		} else {
-			if (orientation >= 315 || orientation < 45) {
+			final int angle = (orientation + 90 * (orientationOfScreen - Surface.ROTATION_90)) % 360;
+			if (angle >= 315 || angle < 45) {
 				if (mOrientation != Orientation.PORTRAIT) {
 					mOrientation = Orientation.PORTRAIT;
 				}
-			} else if (orientation < 315 && orientation >= 225) {
+			} else if (angle < 315 && angle >= 225) {
 				if (mOrientation != Orientation.LANDSCAPE) {
 					mOrientation = Orientation.LANDSCAPE;
 				}
-			} else if (orientation < 225 && orientation >= 135) {
+			} else if (angle < 225 && angle >= 135) {
 				if (mOrientation != Orientation.PORTRAIT_INVERTED) {
 					mOrientation = Orientation.PORTRAIT_INVERTED;
 				}
-			} else if (orientation < 135 && orientation > 45) {
+			} else if (angle < 135 && angle > 45) {
 				if (mOrientation != Orientation.LANDSCAPE_INVERTED) {
 					mOrientation = Orientation.LANDSCAPE_INVERTED;
 				}

@@ -74,14 +74,16 @@ public class LocationResolverTest {
     }
 
     @Test
-    public void withGpsOffNetworkAnswersWithNeitherNullAndWithoutPermissionNothingListens() {
+    public void withGpsOffNetworkAnswersWithNeitherNullAndWithoutPermissionNothingListens() throws Exception {
         locations.setProviderEnabled(GPS, false);
         LocationResolver.findLocation(60000, listener);
         send(fix(NETWORK, 31.0, 1000));
         locations.setProviderEnabled(NETWORK, false);
-        LocationResolver.findLocation(60000, listener);
+        LocationResolver.findLocation(50, listener);
         assertEquals(31.0, got.get(0).getLatitude(), 0);
         assertNull(got.get(1));
+        Thread.sleep(300); // the timeout answers no second time
+        assertEquals(2, got.size());
 
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locations.setProviderEnabled(GPS, true);

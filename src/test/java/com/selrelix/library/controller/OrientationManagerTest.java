@@ -44,6 +44,12 @@ public class OrientationManagerTest {
         tilt.accept(new float[] {0, g, 0});
         assertEquals(List.of("PORTRAIT_INVERTED>PORTRAIT"), changes);
 
+        // and on a display turned half, by two
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        changes.clear();
+        tilt.accept(new float[] {-1.7f, 9.66f, 0});
+        assertEquals(List.of("PORTRAIT>LANDSCAPE_INVERTED"), changes);
+
         OrientationManager.stop();
         assertTrue(shadowSensors.getListeners().isEmpty());
         tilt.accept(new float[] {-g, 0, 0});

@@ -1,5 +1,6 @@
 package com.selrelix.library.controller.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,9 +102,13 @@ public class ShareTabletActivity extends SuperActivity {
 		if (imageFile != null)
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 		// Pinned to this package, startActivity throws ActivityNotFoundException when that package
-		// cannot handle the intent.
+		// cannot handle the intent; the user is told and the sheet closes.
 		intent.setPackage("com.android.mms");
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (final ActivityNotFoundException e) {
+			showToast("Messages is not available");
+		}
 		onBackPressed();
 	}
 

@@ -227,8 +227,9 @@ public abstract class SuperActivity extends AppCompatActivity implements ViewTre
         KeyboardManager.setKeyboardShown(false);
         super.onCreate(savedInstanceState);
         // This is paired with unregisterReceiver in onDestroy. Unregistering without a
-        // registration throws IllegalArgumentException.
-        registerReceiver(broadcastReceiver, new IntentFilter(SUPER_ACTIVITY_BROADCAST));
+        // registration throws IllegalArgumentException. From API 33 other apps can't reach it.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, new IntentFilter(SUPER_ACTIVITY_BROADCAST), RECEIVER_NOT_EXPORTED);
+        else registerReceiver(broadcastReceiver, new IntentFilter(SUPER_ACTIVITY_BROADCAST));
         running.set(true);
     }
 
@@ -261,15 +262,15 @@ public abstract class SuperActivity extends AppCompatActivity implements ViewTre
 
     @Override
     protected void onPause() {
-        // running is cleared first so layout callbacks during the pause are ignored. Once the
-        // listener is removed, no layout pass will report the keyboard closing, hence the explicit
-        // notification.
-        running.set(false);
-        super.onPause();
+        // Once the listener is removed, no layout pass will report the keyboard closing, hence the
+        // explicit notification, made while still running so the content drops back. running is
+        // then cleared so layout callbacks during the pause are ignored.
         if (KeyboardManager.isKeyboardShown()) {
             KeyboardManager.hideKeyboard();
             onKeyboardChanged(false, 0);
         }
+        running.set(false);
+        super.onPause();
         AndroidUtils.compatRemoveOnGlobalLayoutListener(rootAndroidContent, this);
     }
 

@@ -61,11 +61,12 @@ public class FragmentStackManager {
         if (stack.size() == 0) return null;
         fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .remove(stack.pop().getFragment()).commitNow();
-        // The new top was hidden when something was pushed over it, so it is shown again.
-        fm.beginTransaction().show(getCurrentTopFragment()).commitNow();
+        // The new top was hidden when something was pushed over it, so it is shown again. Popping
+        // the only entry leaves none to show and returns null.
+        if (!stack.isEmpty()) fm.beginTransaction().show(getCurrentTopFragment()).commitNow();
         fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         System.gc();
-        return stack.peek();
+        return stack.isEmpty() ? null : stack.peek();
     }
 
     public void push(final SuperFragmentStackEntry entry) {
@@ -74,8 +75,8 @@ public class FragmentStackManager {
                 fm.beginTransaction().hide(getCurrentTopFragment()).commitNow();
             }
 
-            stack.push(entry);
             fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(rootId, entry.getFragment()).commitNow();
+            stack.push(entry);
 
             // With the default limit of 3, the fourth push triggers a trim.
             if (stack.size() > limit) shrinkToSize();

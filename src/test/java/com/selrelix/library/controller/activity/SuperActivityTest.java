@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
@@ -114,6 +116,11 @@ public class SuperActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.get().isFinishing());
         assertTrue(second.get().isFinishing());
+
+        // other apps can't send it
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (receiver.intentFilter.hasAction(SuperActivity.SUPER_ACTIVITY_BROADCAST))
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Test
@@ -141,6 +148,8 @@ public class SuperActivityTest {
         layout(form, 200);
         controller.pause();
         assertEquals(List.of("true:200", "false:0", "true:200", "false:0"), form.keyboard);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(restingY, form.frame.getY(), 0.5f);
     }
 
     @Test
