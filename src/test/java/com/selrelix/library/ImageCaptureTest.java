@@ -179,5 +179,10 @@ public class ImageCaptureTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(List.of(false), results);
         assertTrue(permissions.isFinishing());
+
+        // An interrupted or cancelled request answers with empty arrays: no grant either.
+        Robolectric.buildActivity(Permissions.class, new Intent().putExtra("permmisionType", Permissions.PermmisionType.ReadWrite))
+                .setup().get().onRequestPermissionsResult(12321, new String[0], new int[0]);
+        assertEquals(List.of(false, false), results);
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.selrelix.library.view.SuperRatingBar;
 import com.selrelix.library.view.SuperTextView;
 import com.selrelix.library.view.animation.HeightEvaluator;
 import com.selrelix.library.view.button.SuperButton;
+import com.selrelix.library.view.button.SuperRadioButton;
 import com.selrelix.library.view.drawable.GreyedOutDrawable;
 
 import org.junit.Before;
@@ -59,7 +61,7 @@ public class ViewsTest {
         final SuperEditText edit = new SuperEditText(screen, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.maxLines, "3").addAttribute(android.R.attr.inputType, "number").build());
         assertEquals(3, edit.getMaxLines());
-        assertEquals(1, edit.getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, edit.getInputType());
     }
 
     @Test
@@ -80,6 +82,13 @@ public class ViewsTest {
         assertNull(red.getColorFilter());
         assertEquals(255, red.getAlpha());
         assertNull(GreyedOutDrawable.newGreyedOutDrawable(null));
+
+        final SuperRadioButton radio = new SuperRadioButton(screen, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "@null").build());
+        radio.setBackgroundColor(Color.RED);
+        radio.setEnabled(false);
+        radio.setEnabled(true);
+        assertEquals(Color.RED, ((ColorDrawable) radio.getBackground()).getColor());
     }
 
     private static int shownStar(final View star) {

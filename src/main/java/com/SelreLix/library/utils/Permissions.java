@@ -182,10 +182,10 @@ public class Permissions extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions, int[] grantResults) {
-		// Reports true only when every entry in grantResults is granted; one denial makes the
-		// result false.
+		// Reports true only when every entry in grantResults is granted; one denial, or an empty
+		// answer from an interrupted or cancelled request, makes the result false.
 		if (requestCode == pCode) {
-			boolean permissionIsGranted = true;
+			boolean permissionIsGranted = grantResults.length > 0;
 			if (android.os.Build.VERSION.SDK_INT >= 23) {
 				// in marshmallow and above
 				for (int i = 0; i < permissions.length; i++) {

@@ -165,10 +165,11 @@ public class DialogFactory {
                     dialog = new Dialog(context);
                 }
                 // getConstructor finds only a public constructor taking a single Context. If
-                // creation throws, the exception is only printed.
+                // creation throws, the exception is printed and the system default is used.
                 dialog.setContentView(builder.contentView.getConstructor(Context.class).newInstance(context));
             } catch (Exception e) {
                 e.printStackTrace();
+                dialog = createProgressSystemDefault(context);
             }
         } else {
             // Without a custom view, empty title and message fall back to the same texts as

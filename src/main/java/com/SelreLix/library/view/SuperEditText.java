@@ -50,13 +50,14 @@ public class SuperEditText extends EditText {
     }
 
     private void init(final Context context, final AttributeSet attrs, final int defStyle) {
-        // Falls back to one line when no attributes are given or reading maxLines fails.
-        int temp = 1;
+        // Falls back to one line of plain text when no attributes are given or reading maxLines fails.
+        int temp = 1, inputType = 1;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.maxLines,android.R.attr.inputType});
             try {
                 // Index 0 is maxLines, the first attribute requested.
                 temp = a.getInt(0, 1);
+                inputType = a.getInt(1, 1);
             } catch (final Exception ex) {
                 ex.printStackTrace();
                 temp = 1;
@@ -65,7 +66,7 @@ public class SuperEditText extends EditText {
         }
 
         setMaxLines(temp);
-        // Runs after the super constructor, so it replaces any inputType set in XML.
-        setInputType(1);
+        // Runs after the super constructor and keeps the inputType set in XML.
+        setInputType(inputType);
     }
 }

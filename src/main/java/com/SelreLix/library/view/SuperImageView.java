@@ -244,8 +244,9 @@ public class SuperImageView extends FrameLayout {
     }
 
     this.image.setTag(imageUrl);
-    // Hidden until the listener shows the bitmap or the failure state.
+    // Hidden behind the spinner until the listener shows the bitmap or the failure state.
     this.image.setVisibility(View.GONE);
+    this.spinner.setVisibility(View.VISIBLE);
 
     // Measured once from this frame's current size. setLayoutParams recomputes it.
     if (this.imageSize == null) {

@@ -120,14 +120,15 @@ public class SuperTextView extends TextView {
 
   /**
    * Estimates the height of text wrapped at mWidth. For example, 3 lines with a "Yy" box 20px high
-   * give spacing (3-1)*20*0.25 = 10 and a height of floor(3*(10+20)) = 90.
+   * give spacing (3-1)*20*0.25 = 10 and a height of floor(3*20+10) = 70. A character wider than
+   * mWidth takes a line of its own.
    */
   private static int getHeightOfMultiLineText(final String text, final float mWidth, final Rect bounds, final Paint paint, final float lo) {
     int lines = 0;
 
     int pos = 0;
     while (pos < text.length()) {
-      pos += paint.breakText(text, pos, text.length(), true, mWidth, null);
+      pos += Math.max(1, paint.breakText(text, pos, text.length(), true, mWidth, null));
       ++lines;
     }
 
@@ -138,7 +139,7 @@ public class SuperTextView extends TextView {
     final double mLineSpaceRatio = 0.25;
     final double spacing = Math.max(0.0, (lines - 1) * bounds.height() * mLineSpaceRatio);
 
-    return (int) Math.floor(lines * (spacing + bounds.height()));
+    return (int) Math.floor(lines * bounds.height() + spacing);
   }
 
   private boolean autoResizeToFit = false;

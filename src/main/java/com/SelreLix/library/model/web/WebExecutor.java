@@ -1,5 +1,7 @@
 package com.selrelix.library.model.web;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.widget.Toast;
 
@@ -21,8 +23,8 @@ import java.util.concurrent.Future;
 
 /**
  * Runs one request on a pool thread. Callbacks go to the activity's UI thread when there is an
- * activity, otherwise they run on the worker thread. cleanUI clears the request after a run, so a
- * second run reports an error.
+ * activity, otherwise they run on the worker thread and the error toast on the main thread.
+ * cleanUI clears the request after a run, so a second run reports an error.
  */
 public final class WebExecutor {
 	private volatile SuperActivity context = null;
@@ -84,6 +86,9 @@ public final class WebExecutor {
 				t.printStackTrace();
 				if (context != null) {
 					context.runOnUiThread(networkError);
+				} else if (onError == null) {
+					// The error toast needs a thread with a looper, which the worker thread lacks.
+					new Handler(Looper.getMainLooper()).post(networkError);
 				} else {
 					networkError.run();
 				}

@@ -118,8 +118,8 @@ public class SuperCheckButton extends ToggleButton implements SuperButtonInterfa
     public void setEnabled(final boolean b) {
         super.setEnabled(b);
 
-        // Only setGrayoutOnDisabled(false) skips the background swap.
-        if (!autoGrayout) return;
+        // There is no grey-out when it is turned off or when no background wrapper exists yet.
+        if (!autoGrayout || background == null) return;
 
         if (!b)
             setBackground(GreyedOutDrawable.newGreyedOutDrawable(background));

@@ -104,8 +104,8 @@ public class SuperRadioButton extends RadioButton implements SuperButtonInterfac
     public final void setEnabled(final boolean b) {
         super.setEnabled(b);
 
-        // Only setGrayoutOnDisabled(false) skips the background swap.
-        if (!autoGrayout) return;
+        // There is no grey-out when it is turned off or when no background wrapper exists yet.
+        if (!autoGrayout || background == null) return;
 
         // A greyed copy is built from the stored wrapper on each disable. Enabling restores the
         // wrapper.

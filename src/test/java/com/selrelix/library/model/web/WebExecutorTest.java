@@ -108,6 +108,12 @@ public class WebExecutorTest {
     }
 
     @Test
+    public void failureWithoutAScreenToastsOnTheMainThread() {
+        new WebExecutor(null, echo(server.url("/none")), got::add).execute();
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 1);
+    }
+
+    @Test
     public void syncRequestReturnsTheResultOrThrows() throws Exception {
         assertEquals("echo hello", WebExecutor.executeSync(echo(server.url("/echo"))));
         assertEquals("/echo hello", server.received.get(0));
