@@ -20,6 +20,9 @@ import com.selrelix.library.model.Config;
 import com.selrelix.library.model.DimensionsRect;
 import com.selrelix.library.utils.ImageUtils;
 import com.selrelix.library.utils.Permissions;
+import com.selrelix.library.utils.StorageUtils;
+
+import correct.org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,6 +167,30 @@ public class ImageCaptureTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertEquals(List.of("null"), results);
         assertFalse(work.exists());
+    }
+
+    @Test
+    public void withoutAnOutputFileTheCallbackGetsTheCopiedPhoto() throws Exception {
+        capture(null, new DimensionsRect(1024, 768)).startGallery(results::add);
+        final Intent gallery = Lib.next();
+        final File photo = Lib.image(new File(dir, "no-output.jpg"), 640, 480);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(1, results.size());
+        assertEquals(640, ImageUtils.getOutDimens((File) results.get(0)).getWidth());
+    }
+
+    @Test
+    public void photoThatCannotBeCopiedEndsWithError() throws Exception {
+        capture(new File(dir, "unwritten.jpg"), null).startGallery(results::add);
+        final Intent gallery = Lib.next();
+        final File photo = Lib.image(new File(dir, "uncopied.jpg"), 640, 480);
+        // The cache folder, where the work copy goes, is taken by a file.
+        final File cache = StorageUtils.getAppCacheDir();
+        FileUtils.deleteDirectory(cache);
+        assertTrue(cache.createNewFile());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(List.of("Can't copy image file"), results);
+        assertTrue(cache.delete());
     }
 
     @Test

@@ -64,6 +64,13 @@ public class VideoCaptureTest {
     }
 
     @Test
+    public void recordingThatCannotBeMovedToThePathReportsFalse() throws Exception {
+        assertTrue(target.mkdir());
+        record(Activity.RESULT_OK, new byte[]{1, 2, 3}, null);
+        assertEquals(List.of(false), results);
+    }
+
+    @Test
     public void cancelledRecordingReportsFalse() throws Exception {
         record(Activity.RESULT_CANCELED, new byte[]{1}, null);
         assertEquals(List.of(false), results);

@@ -3,6 +3,8 @@ package com.selrelix.library.controller;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -86,11 +88,14 @@ public enum CameraManager
 				cParams.setPictureSize(bestSize.width, bestSize.height);
 
 				// Flash and autofocus are set only for the back camera, which matches takePicture
-				// using autofocus only there.
+				// using autofocus only there, and only where it has them: setParameters refuses a
+				// mode the camera lacks.
 				if (CameraManager.camId == CameraManager.backCameraID)
 				{
-					cParams.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
-					cParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+					if (cParams.getSupportedFlashModes() != null && cParams.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_AUTO))
+						cParams.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+					if (cParams.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO))
+						cParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 				}
 
 				CameraManager.camera.setParameters(cParams);
@@ -135,7 +140,16 @@ public enum CameraManager
 		@Override
 		public void error(final String msg)
 		{
-			Toast.makeText(Config.getContext(), "Error accessing the camera", Toast.LENGTH_LONG).show();
+			// Posted to the main thread, since a picture that fails to save is reported from the
+			// pool.
+			new Handler(Looper.getMainLooper()).post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Toast.makeText(Config.getContext(), "Error accessing the camera", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	};
 	private static final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback()
@@ -146,12 +160,13 @@ public enum CameraManager
 			try
 			{
 				// Counts every callback, including the first one. Results 1 to 10 retry on
-				// failure, and a failure on the 11th gives up. That makes at most 11 focus
-				// attempts.
+				// failure, and a failure on the 11th gives up and reports the error. That makes at
+				// most 11 focus attempts.
 				if ((CameraManager.autoFocusCount.addAndGet(1) > 10) && (!success))
 				{
 					Toast.makeText(Config.getContext(), "No focus!", Toast.LENGTH_LONG).show();
 					CameraManager.autoFocusCount.set(Integer.MAX_VALUE);
+					CameraManager.onError.error("No focus!");
 				}
 				else if (!success) camera.autoFocus(this);
 				else
@@ -183,8 +198,10 @@ public enum CameraManager
 		@Override
 		public void onPictureTaken(final byte[] data, final Camera camera)
 		{
-			// The file is written on the pool thread, so takePictureCallback.complete runs off the
-			// camera callback thread.
+			// The file is written on the pool thread, so the callback's complete runs off the
+			// camera callback thread. The callback is read now, so a stop() before the pool task
+			// runs does not lose the picture.
+			final OnComplete<File> callback = CameraManager.takePictureCallback;
 			Config.getThreadPool().submit(new Runnable()
 			{
 				@Override
@@ -195,7 +212,7 @@ public enum CameraManager
 						final File file = StorageUtils.newTempFile("jpg");
 						FileUtils.writeByteArrayToFile(file, data);
 						System.gc();
-						CameraManager.takePictureCallback.complete(file);
+						callback.complete(file);
 					}
 					catch (final Throwable e)
 					{

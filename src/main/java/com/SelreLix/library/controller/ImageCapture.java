@@ -38,8 +38,9 @@ import java.lang.reflect.Method;
 
 /**
  * Gets an image from the camera or gallery into a timestamped cache file, crops it when needed and
- * passes the output file to the callback. It registers as a result listener on the activity and
- * unregisters when it finishes or fails; activity is then null, so an instance serves one flow.
+ * passes the output file, or without one the cache file, to the callback. It registers as a result
+ * listener on the activity and unregisters when it finishes or fails; activity is then null, so an
+ * instance serves one flow.
  */
 public class ImageCapture implements OnActivityResultListener, ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -232,16 +233,20 @@ public class ImageCapture implements OnActivityResultListener, ActivityCompat.On
 
     private void finish() {
         try {
-            // The copy is skipped when output already holds the same bytes. Copy errors are
-            // swallowed, and returnValue still runs.
+            // The copy is skipped when output already holds the same bytes. A failed copy ends
+            // the flow as an error.
             if (output != null && !FileUtils.contentEquals(workImageFile, output)) {
                 FileUtils.copyFile(workImageFile, output);
                 workImageFile.delete();
             }
         } catch (IOException ignored) {
+            error("Can't copy image file");
+            return;
         }
-        // output is null when getPathAndCopy could not resolve a path; the dialog's OK then
-        // returns null to the callback.
+        // Without an output file the work file is the result. output is null when getPathAndCopy
+        // could not resolve a path; the dialog's OK then returns null to the callback.
+        if (output == null && ImageUtils.isImageFile(workImageFile))
+            output = workImageFile;
         if (output != null)
             returnValue();
         else
@@ -309,6 +314,9 @@ public class ImageCapture implements OnActivityResultListener, ActivityCompat.On
     }
 
     private void proccessRawImage() {
+        // getPathAndCopy already ended the flow as an error.
+        if (activity == null)
+            return;
         if (imageSmallEnough())
             finish();
         else

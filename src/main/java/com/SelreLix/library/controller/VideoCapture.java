@@ -42,17 +42,18 @@ public class VideoCapture implements OnActivityResultListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 7894) {
 			if (callback != null) {
+				boolean moved = false;
 				try {
 					if (resultCode == Activity.RESULT_OK) {
-						new File(temp).renameTo(new File(path));
+						moved = new File(temp).renameTo(new File(path));
 					} else {
 						new File(temp).delete();
 					}
 				} catch (Exception iOException) {
 				}
 
-				// Reports the result code, not whether the rename succeeded.
-				callback.complete(resultCode == Activity.RESULT_OK);
+				// Reports whether the recording reached path.
+				callback.complete(moved);
 			}
 
 			// Unregisters after its own result, so each instance serves one capture.

@@ -32,7 +32,7 @@ import support.TestServer;
 @Config(shadows = CameraManagerTest.FocusingCamera.class)
 public class CameraManagerTest {
 
-    /** The camera driver: notes each focus request for the test to answer. */
+    /** The camera driver: notes each focus request for the test to answer, refuses modes it lacks. */
     @Implements(Camera.class)
     public static class FocusingCamera extends ShadowCamera {
         static final List<Camera.AutoFocusCallback> focusRequests = new ArrayList<>();
@@ -42,6 +42,18 @@ public class CameraManagerTest {
         protected void autoFocus(Camera.AutoFocusCallback callback) {
             focusRequests.add(callback);
             super.autoFocus(callback);
+        }
+
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters params) {
+            if (lacks(params.getFocusMode(), params.getSupportedFocusModes()) || lacks(params.getFlashMode(), params.getSupportedFlashModes()))
+                throw new RuntimeException("setParameters failed");
+            super.setParameters(params);
+        }
+
+        private static boolean lacks(String mode, List<String> modes) {
+            return mode != null && (modes == null || !modes.contains(mode));
         }
     }
 
@@ -70,12 +82,20 @@ public class CameraManagerTest {
         CameraManager.stop();
     }
 
-    /** Starts the preview and brings its surface up, as the system does. */
     private Camera start() {
+        return start(Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FLASH_MODE_AUTO);
+    }
+
+    /** Starts the preview and brings its surface up, as the system does, on a camera with these modes. */
+    private Camera start(String focusMode, String... flashModes) {
         CameraManager.start(preview, new DimensionsRect(640, 480));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        Camera.Parameters params = CameraManager.getCamera().getParameters();
+        params.setFocusMode(focusMode);
+        shadowOf(params).setSupportedFocusModes(focusMode);
+        shadowOf(params).setSupportedFlashModes(flashModes);
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 640, 480);
         return CameraManager.getCamera();
     }
@@ -105,6 +125,13 @@ public class CameraManagerTest {
         CameraManager.stop();
         assertTrue(shadow.isReleased());
         assertNull(CameraManager.getCamera());
+    }
+
+    @Test
+    public void fixedFocusCameraWithoutFlashPreviews() {
+        Camera camera = start(Camera.Parameters.FOCUS_MODE_FIXED);
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertTrue(errors.isEmpty());
     }
 
     @Test

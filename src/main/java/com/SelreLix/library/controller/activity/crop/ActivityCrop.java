@@ -360,10 +360,11 @@ public final class ActivityCrop extends SuperActivity {
 		Config.getThreadPool().submit(new Runnable() {
 			@Override
 			public void run() {
+				BitmapRegionDecoder decoder = null;
 				try {
 					// The region decoder reads only the selected area from the original file, at
 					// full resolution.
-					BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(image.getAbsolutePath(), false);
+					decoder = BitmapRegionDecoder.newInstance(image.getAbsolutePath(), false);
 					Rect irec = new Rect();
 					cropRect.round(irec);
 
@@ -385,7 +386,6 @@ public final class ActivityCrop extends SuperActivity {
 					inputBitmap = ImageUtils.rotate(bitmap, rotated);
 					ImageUtils.PNGJbitmapToPNG(inputBitmap, output);
 					inputBitmap.recycle();
-					decoder.recycle();
 					System.gc();
 					// Set only after the output file has been written.
 					complete = true;
@@ -393,10 +393,12 @@ public final class ActivityCrop extends SuperActivity {
 				}
 				catch (Throwable e) {
 					e.printStackTrace();
-					showError();
 				}
 				finally {
 					progress.dismiss();
+					if (decoder != null) {
+						decoder.recycle();
+					}
 					if(!complete){
 						showError();
 					}
