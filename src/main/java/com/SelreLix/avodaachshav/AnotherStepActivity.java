@@ -117,7 +117,7 @@ public class AnotherStepActivity extends SuperActivity {
 
     /**
      * Sends the message with the stored area, name and phone. All three buttons are disabled
-     * first. Nothing here enables them again after a non-"ok" reply or a JSON error.
+     * first and enabled again when the reply comes, so after a non-"ok" reply the user can retry.
      */
     public void next(String message) {
         lockUI();
@@ -125,6 +125,9 @@ public class AnotherStepActivity extends SuperActivity {
         new WebExecutor(this, new setNewContact(message, App.residentialAreaName, App.Name, App.Phone), new OnComplete<JSONObject>() {
             @Override
             public void complete(JSONObject r) {
+                findViewById(R.id.call_now_txt).setEnabled(true);
+                findViewById(R.id.call_back_txt).setEnabled(true);
+                findViewById(R.id.go_txt).setEnabled(true);
                 try {
                     // Only an exact "ok" counts as success. Any other value is shown to the user
                     // as a toast. A reply without "response" throws and is only logged.
@@ -160,15 +163,15 @@ public class AnotherStepActivity extends SuperActivity {
     /**
      * Fills the first two buttons from entries 0 and 1 of "Buttons" and enables each one right
      * after setting its text. If entry 1 is missing, the first button is already enabled and the
-     * second is left untouched, and an "error" toast is shown.
+     * second is left untouched, and an "error" toast is shown; a reply without "Buttons" shows
+     * the same toast.
      */
     private void set_content_page() {
         new WebExecutor(this, new GetButtonsTxt("buttonstext"), new OnComplete<JSONObject>() {
             @Override
             public void complete(JSONObject jObject) {
-                JSONArray jArray = jObject.optJSONArray("Buttons");
-
                 try {
+                    JSONArray jArray = jObject.getJSONArray("Buttons");
                     ((TextView) findViewById(R.id.call_now_txt)).setText(jArray.getJSONObject(0).getString("text"));
                     ((TextView) findViewById(R.id.call_now_txt)).setEnabled(true);
                     ((TextView) findViewById(R.id.call_back_txt)).setText(jArray.getJSONObject(1).getString("text"));

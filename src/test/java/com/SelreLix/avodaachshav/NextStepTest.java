@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.TestServer;
 import utils.App;
+import web.BaseRequest;
 
 /** A5: the next-step screen asks the server to call back. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,17 @@ public class NextStepTest extends AppTestBase {
         assertTrue(progressOnly == null || progressOnly instanceof ProgressDialog);
         assertTrue(server.contacts().isEmpty());
         assertFalse(a.isFinishing());
+        assertTrue("the user can try again", a.findViewById(R.id.call_now_txt).isEnabled()
+                && a.findViewById(R.id.call_back_txt).isEnabled() && a.findViewById(R.id.go_txt).isEnabled());
+    }
+
+    @Test
+    public void aButtonsReplyWithoutButtonsGivesAToast() {
+        BaseRequest.BASE_URL += "authenticate&x="; // the stand-in answers {"response":"ok"}
+        AnotherStepActivity a = Robolectric.buildActivity(AnotherStepActivity.class).setup().get();
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.findViewById(R.id.call_now_txt).isEnabled());
     }
 
     @Test
