@@ -35,6 +35,8 @@ public  abstract class MaslulAdapter extends ArrayAdapter<StudyTypeboolean>{
 		super(context, textViewResourceId,arr);
 		this.context = context;
 		objects = arr;
+		for (StudyTypeboolean o : arr)
+			if (o.getIscheck()) num_v++;
 
 	}
 	@SuppressLint("InflateParams")
@@ -70,11 +72,10 @@ public  abstract class MaslulAdapter extends ArrayAdapter<StudyTypeboolean>{
 
 		final ImageView blue_vi = (ImageView) convertView.findViewById(R.id.blue_vi);
 	
-		// num_v is the count of checked rows that the click handler compares against.
+		// A row's ischeck is its selection state, kept by the clicks; num_v counts the checked
+		// rows and the click handler compares against it.
 		if(objects.get(position).getIscheck() == true){
-			num_v++;
 			blue_vi.setVisibility(ImageView.VISIBLE);
-			func_v(objects.get(position));
 		}
 		else
 			blue_vi.setVisibility(ImageView.GONE);
@@ -83,9 +84,10 @@ public  abstract class MaslulAdapter extends ArrayAdapter<StudyTypeboolean>{
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					// The check mark's visibility serves as the row's selection state.
+					// The check mark shows the row's selection state.
 					if(blue_vi.isShown()){
 						num_v--;
+						objects.get(position).setIscheck(false);
 						blue_vi.setVisibility(ImageView.GONE);
 						remove_v(objects.get(position));
 					}
@@ -94,6 +96,7 @@ public  abstract class MaslulAdapter extends ArrayAdapter<StudyTypeboolean>{
 					else
 					{
 						num_v++;
+						objects.get(position).setIscheck(true);
 						blue_vi.setVisibility(ImageView.VISIBLE);
 						func_v(objects.get(position));
 					}

@@ -123,13 +123,14 @@ public class FilterActivity extends BaseActivity {
                 }
                 // id_category_select is a comma-separated list of ids; "3,7" checks the categories
                 // with id 3 and 7. An empty string means nothing is preselected. Checked entries
-                // are only flagged here; arr_select is not filled from them.
+                // are flagged and put in arr_select, so they go back unless unticked.
                 if(!id_category_select.equals("")){
                     String[] s =id_category_select.split(",");
                     for(int i=0;i<s.length;i++){
                         for(int j=0;j<arr.size();j++){
                             if(arr.get(j).getId().equals(s[i])){
                                 arr.get(j).setIscheck(true);
+                                arr_select.add(arr.get(j));
                             }
                         }
                     }

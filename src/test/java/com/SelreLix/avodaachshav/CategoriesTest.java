@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,5 +96,20 @@ public class CategoriesTest extends AppTestBase {
         handBack(main, again);
         assertEquals("נבחרו 2 קטגוריות", text(main, R.id.categories));
         assertEquals("מכירות, נהגים", text(main, R.id.txt_select));
+    }
+
+    @Test
+    public void theEarlierChoiceGoesBackOnceAfterTheListRedraws() {
+        JobMainActivity main = openJobSearch();
+        pick(main.sresidentialarea, 1);
+        FilterActivity f = openCategories(main);
+        row(f, 0).performClick();
+        handBack(main, f);
+
+        FilterActivity again = openCategories(main);
+        ((ArrayAdapter<?>) again.list.getAdapter()).notifyDataSetChanged();
+        idle();
+        handBack(main, again);
+        assertEquals("מכירות", text(main, R.id.txt_select));
     }
 }
