@@ -207,10 +207,10 @@ public class Helpers
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
         byte[] bitmapData = bos.toByteArray();
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        fos.write(bitmapData);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+            fos.write(bitmapData);
+            fos.flush();
+        }
     }
 
     /**

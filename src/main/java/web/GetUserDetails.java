@@ -56,7 +56,7 @@ public class GetUserDetails extends BaseRequest<JSONObject>{
         params.add(new BasicNameValuePair("accessToken", accessToken));
 
         if (mode > 0) params.add(new BasicNameValuePair("UserID", UserID));
-        if (mode == 2) params.add(new BasicNameValuePair("RatersList", "true"));
+        if (mode == 2) params.add(new BasicNameValuePair("RatersList", "" + RatersList));
         if (mode > 0)
         {
                 latLng = new LatLng(Config.getLocation().getLatitude(), Config.getLocation().getLongitude());

@@ -637,18 +637,18 @@ public class DetailsActivity extends BaseActivity implements OnTaskComplete {
                 DocumentFile documentFileSelected = DocumentFile.fromSingleUri(DetailsActivity.this, uriSelectedDocument);
                 String mimeType = "";
                 // Only Word (.doc, .docx) and PDF types are mapped to an extension. Any other type
-                // leaves mimeType empty, which means rejection.
-                if (documentFileSelected.getType().equals(
-                        "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
-                        || documentFileSelected.getType().equals("application/msword")) {
+                // or no type at all leaves mimeType empty, which means rejection.
+                if ("application/vnd.openxmlformats-officedocument.wordprocessingml.document".equals(
+                        documentFileSelected.getType())
+                        || "application/msword".equals(documentFileSelected.getType())) {
                     if (documentFileSelected.getType().equals(
                             "application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
                         mimeType = ".docx";
                     } else {
                         mimeType = ".doc";
                     }
-                } else if (documentFileSelected.getType()
-                        .equals("application/pdf")) {
+                } else if ("application/pdf"
+                        .equals(documentFileSelected.getType())) {
                     mimeType = ".pdf";
                 }
 
@@ -659,12 +659,14 @@ public class DetailsActivity extends BaseActivity implements OnTaskComplete {
                     findViewById(R.id.v3).setVisibility(View.GONE);
                     findViewById(R.id.not_required).setVisibility(View.VISIBLE);
                     findViewById(R.id.relativein).setBackgroundColor(Color.parseColor("#C3C3C3"));
+                    flagBackground = 0;
                 } else {
                     // The file name is "CV" plus a timestamp plus the extension, created in the
-                    // app cache directory, and it is what gets uploaded.
-                    cvFile = new File(StorageUtils.getAppCacheDir(), "CV" + Utils.getTimestamp() + mimeType);
+                    // app cache directory, and once copied it is what gets uploaded.
+                    File copy = new File(StorageUtils.getAppCacheDir(), "CV" + Utils.getTimestamp() + mimeType);
                     try {
-                        FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(documentFileSelected.getUri()), cvFile);
+                        FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(documentFileSelected.getUri()), copy);
+                        cvFile = copy;
                         findViewById(R.id.v3).setVisibility(View.VISIBLE);
                         findViewById(R.id.not_required).setVisibility(View.GONE);
 
@@ -676,7 +678,7 @@ public class DetailsActivity extends BaseActivity implements OnTaskComplete {
                             flagBackground = 1;
                         }
                     } catch (FileNotFoundException e) {
-                        // If the copy fails, the CV check and hint are left unchanged.
+                        // If the copy fails, the CV check, hint and earlier CV are left unchanged.
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();

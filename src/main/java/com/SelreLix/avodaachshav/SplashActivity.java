@@ -176,8 +176,8 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Must run on the UI thread, since it starts activities. An empty token goes straight to
-     * JobMainActivity. Otherwise the splash finishes once the user-details request completes,
-     * whatever the result, including null.
+     * JobMainActivity. Otherwise JobMainActivity opens and the splash finishes once the
+     * user-details request completes, whatever the result, including null.
      */
     private final Runnable run = new Runnable() {
         @Override
@@ -196,6 +196,7 @@ public class SplashActivity extends BaseActivity {
                         } catch (Exception e){
                             e.printStackTrace();
                         }
+                        startActivity(new Intent(SplashActivity.this, JobMainActivity.class));
                         finish();
                     }
                 }).showProgress(false).execute();

@@ -216,6 +216,8 @@ public class ThankActivity extends BaseActivity {
     {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("message/rfc822");
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getShareText() + " " + shareUrl);
         startActivity(Intent.createChooser(sendIntent, "Choose an Email client :"));
     }
 

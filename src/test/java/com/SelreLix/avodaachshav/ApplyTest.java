@@ -175,6 +175,10 @@ public class ApplyTest extends AppTestBase {
         assertEquals(a.getString(R.string.upload_error), ShadowToast.getTextOfLatestToast());
         assertFalse(shown(a, R.id.v3));
         assertTrue(shown(a, R.id.not_required));
+        int toasts = ShadowToast.shownToastCount();
+        pickCv(a, null); // a provider that reports no type
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(shown(a, R.id.v3));
 
         String[][] accepted = {{"application/msword", ".doc"},
                 {"application/vnd.openxmlformats-officedocument.wordprocessingml.document", ".docx"}};

@@ -1,7 +1,6 @@
 package com.SelreLix.avodaachshav;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -42,7 +41,7 @@ public class LaunchTest extends AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestServer.waitFor(splash::isFinishing);
 
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(JobMainActivity.class.getName(), nextStarted(splash));
         assertEquals("Dana Levi", Config.getPreferences().getUserFullName());
         assertEquals("0501234567", Config.getPreferences().getUserPhone());
         assertEquals("dana@example.com", Config.getPreferences().getUserEmail());

@@ -48,6 +48,8 @@ public class ThankYouTest {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("message/rfc822", email.getType());
+        assertEquals(a.getString(R.string.app_name), email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(text + " http://jobs-portal.example/Share", email.getStringExtra(Intent.EXTRA_TEXT));
 
         click(a, R.id.relativein);
         Intent back = shadowOf(a).getNextStartedActivity();
