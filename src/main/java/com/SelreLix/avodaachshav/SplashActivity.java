@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selrelix.library.model.web.OnComplete;
+import com.selrelix.library.model.web.OnError;
 import com.selrelix.library.model.web.WebExecutor;
 
 import org.json.JSONObject;
@@ -177,7 +178,8 @@ public class SplashActivity extends BaseActivity {
     /**
      * Must run on the UI thread, since it starts activities. An empty token goes straight to
      * JobMainActivity. Otherwise JobMainActivity opens and the splash finishes once the
-     * user-details request completes, whatever the result, including null.
+     * user-details request completes, whatever the result, including null, or fails, as with a
+     * token that the server rejects.
      */
     private final Runnable run = new Runnable() {
         @Override
@@ -196,6 +198,12 @@ public class SplashActivity extends BaseActivity {
                         } catch (Exception e){
                             e.printStackTrace();
                         }
+                        startActivity(new Intent(SplashActivity.this, JobMainActivity.class));
+                        finish();
+                    }
+                }).onError(new OnError() {
+                    @Override
+                    public void error(final String error) {
                         startActivity(new Intent(SplashActivity.this, JobMainActivity.class));
                         finish();
                     }

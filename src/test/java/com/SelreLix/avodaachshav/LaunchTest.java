@@ -47,4 +47,14 @@ public class LaunchTest extends AppTestBase {
         assertEquals("dana@example.com", Config.getPreferences().getUserEmail());
         assertEquals(Long.parseLong(server.users().get(0).get("IDUser")), Config.getPreferences().getUserID());
     }
+
+    @Test
+    public void withARejectedTokenStillOpensJobSearch() {
+        App.sharedPreferences.edit().putString("accessToken", "stale").commit();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestServer.waitFor(splash::isFinishing);
+
+        assertEquals(JobMainActivity.class.getName(), nextStarted(splash));
+    }
 }
