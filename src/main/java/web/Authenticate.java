@@ -7,16 +7,16 @@ import android.util.Log;
 import com.selrelix.library.model.web.WebExecutor;
 import com.selrelix.library.utils.Utils;
 
-import correct.org.apache.http.Consts;
-import correct.org.apache.http.Header;
-import correct.org.apache.http.HttpResponse;
-import correct.org.apache.http.HttpStatus;
-import correct.org.apache.http.NameValuePair;
-import correct.org.apache.http.client.entity.UrlEncodedFormEntity;
-import correct.org.apache.http.client.methods.HttpPost;
-import correct.org.apache.http.impl.client.DefaultHttpClient;
-import correct.org.apache.http.message.BasicNameValuePair;
-import correct.org.apache.http.util.EntityUtils;
+import org.apache.http.Consts;
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 import java.util.ArrayList;
 

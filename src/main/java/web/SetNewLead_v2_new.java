@@ -2,16 +2,16 @@ package web;
 
 import com.selrelix.library.utils.Utils;
 
-import correct.org.apache.http.Consts;
-import correct.org.apache.http.HttpResponse;
-import correct.org.apache.http.client.methods.HttpPost;
-import correct.org.apache.http.client.methods.HttpRequestBase;
-import correct.org.apache.http.entity.mime.HttpMultipartMode;
-import correct.org.apache.http.entity.mime.MultipartEntity;
-import correct.org.apache.http.entity.mime.content.FileBody;
-import correct.org.apache.http.entity.mime.content.StringBody;
-import correct.org.apache.http.impl.client.DefaultHttpClient;
-import correct.org.apache.http.util.EntityUtils;
+import org.apache.http.Consts;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.selrelix.library.utils.Utils;
 
-import correct.org.apache.http.Consts;
-import correct.org.apache.http.HttpResponse;
-import correct.org.apache.http.NameValuePair;
-import correct.org.apache.http.client.entity.UrlEncodedFormEntity;
-import correct.org.apache.http.client.methods.HttpPost;
-import correct.org.apache.http.client.methods.HttpRequestBase;
-import correct.org.apache.http.message.BasicNameValuePair;
-import correct.org.apache.http.util.EntityUtils;
+import org.apache.http.Consts;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

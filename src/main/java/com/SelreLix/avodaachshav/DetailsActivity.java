@@ -33,7 +33,7 @@ import com.selrelix.library.utils.AndroidUtils;
 import com.selrelix.library.utils.StorageUtils;
 import com.selrelix.library.utils.Utils;
 
-import correct.org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

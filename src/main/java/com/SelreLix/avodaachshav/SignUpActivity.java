@@ -22,7 +22,7 @@ import com.selrelix.library.utils.UIUtils;
 import com.selrelix.library.utils.Utils;
 import com.selrelix.library.view.SuperImageView;
 
-import correct.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONObject;
 

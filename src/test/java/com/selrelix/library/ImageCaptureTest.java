@@ -22,7 +22,7 @@ import com.selrelix.library.utils.ImageUtils;
 import com.selrelix.library.utils.Permissions;
 import com.selrelix.library.utils.StorageUtils;
 
-import correct.org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

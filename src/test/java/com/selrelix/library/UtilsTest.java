@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import correct.org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /** L24 the rules of the utilities the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)

@@ -18,8 +18,8 @@ import com.selrelix.library.utils.AndroidUtils;
 import com.selrelix.library.utils.StorageUtils;
 import com.selrelix.library.utils.UIUtils;
 
-import correct.org.apache.commons.io.FileUtils;
-import correct.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.io.File;
 import java.util.List;

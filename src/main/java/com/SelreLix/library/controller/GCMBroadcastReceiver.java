@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.selrelix.library.model.Config;
 
-import correct.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class GCMBroadcastReceiver extends BroadcastReceiver
 {

@@ -10,11 +10,11 @@ import com.selrelix.library.model.web.SuperRequest;
 import com.selrelix.library.model.web.WebExecutor;
 import com.selrelix.library.utils.Utils;
 
-import correct.org.apache.commons.lang3.StringUtils;
-import correct.org.apache.http.HttpResponse;
-import correct.org.apache.http.client.methods.HttpGet;
-import correct.org.apache.http.client.methods.HttpRequestBase;
-import correct.org.apache.http.util.EntityUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.util.EntityUtils;
 
 import java.util.List;
 import java.util.Locale;

@@ -28,9 +28,9 @@ import com.selrelix.library.utils.Permissions;
 import com.selrelix.library.utils.StorageUtils;
 import com.selrelix.library.utils.Utils;
 
-import correct.org.apache.commons.io.FileUtils;
-import correct.org.apache.commons.lang3.ObjectUtils;
-import correct.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -25,9 +25,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.utils.L;
 
-import correct.org.apache.commons.io.FileUtils;
-import correct.org.apache.commons.lang3.StringUtils;
-import correct.org.apache.commons.lang3.time.StopWatch;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.StopWatch;
 
 import java.io.IOException;
 import java.lang.reflect.Method;

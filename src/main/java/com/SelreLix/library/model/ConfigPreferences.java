@@ -10,8 +10,8 @@ import com.selrelix.library.utils.StorageUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import correct.org.apache.commons.lang3.StringUtils;
-import correct.org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,10 +3,10 @@ package com.selrelix.library.model;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import correct.org.apache.commons.lang3.text.StrBuilder;
-import correct.org.apache.commons.math3.geometry.euclidean.twod.PolygonsSet;
-import correct.org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
-import correct.org.apache.commons.math3.geometry.partitioning.Region;
+import org.apache.commons.lang3.text.StrBuilder;
+import org.apache.commons.math3.geometry.euclidean.twod.PolygonsSet;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
+import org.apache.commons.math3.geometry.partitioning.Region;
 
 public class DimensionsBounds {
 

@@ -4,8 +4,8 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import correct.org.apache.commons.lang3.text.StrBuilder;
-import correct.org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
+import org.apache.commons.lang3.text.StrBuilder;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 public final class DimensionsRect extends RectF {
 

@@ -3,8 +3,8 @@ package com.selrelix.library.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import correct.org.apache.commons.lang3.ObjectUtils;
-import correct.org.apache.commons.lang3.text.StrBuilder;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.text.StrBuilder;
 
 import java.util.Map;
 

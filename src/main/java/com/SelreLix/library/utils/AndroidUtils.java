@@ -37,8 +37,8 @@ import com.selrelix.library.model.DimensionsRect;
 import com.selrelix.library.view.DialogFactory;
 import com.selrelix.library.view.SuperTextView;
 
-import correct.org.apache.commons.io.FileUtils;
-import correct.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;

@@ -28,11 +28,11 @@ import com.selrelix.library.model.Config;
 import com.selrelix.library.model.Density;
 import com.selrelix.library.model.DimensionsRect;
 
-import correct.org.apache.commons.lang3.ObjectUtils;
-import correct.org.apache.commons.lang3.StringUtils;
-import correct.org.apache.commons.lang3.time.DateFormatUtils;
-import correct.org.apache.commons.lang3.time.DateUtils;
-import correct.org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateUtils;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -3,7 +3,7 @@ package com.selrelix.library.utils;
 import android.location.Address;
 import android.util.Patterns;
 
-import correct.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -16,9 +16,9 @@ import com.selrelix.library.model.Density;
 import com.selrelix.library.utils.AndroidUtils;
 import com.selrelix.library.utils.UIUtils;
 
-import correct.org.apache.commons.lang3.StringUtils;
-import correct.org.apache.commons.lang3.math.NumberUtils;
-import correct.org.apache.commons.math3.util.FastMath;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.math3.util.FastMath;
 
 /**
  * A customized textview to fit the library needs, using this class will provide the following features:<br/>

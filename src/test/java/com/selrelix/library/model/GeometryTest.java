@@ -2,7 +2,7 @@ package com.selrelix.library.model;
 
 import static org.junit.Assert.*;
 
-import correct.org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -2,10 +2,10 @@ package com.selrelix.library.model.web;
 
 import com.selrelix.library.utils.ImageUtils;
 
-import correct.org.apache.commons.io.IOUtils;
-import correct.org.apache.http.HttpResponse;
-import correct.org.apache.http.client.methods.HttpGet;
-import correct.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.commons.io.IOUtils;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import java.io.File;
 import java.io.FileOutputStream;

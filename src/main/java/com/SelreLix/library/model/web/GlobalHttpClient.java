@@ -1,10 +1,10 @@
 package com.selrelix.library.model.web;
 
-import correct.org.apache.http.client.params.HttpClientParams;
-import correct.org.apache.http.impl.client.DefaultHttpClient;
-import correct.org.apache.http.impl.conn.PoolingClientConnectionManager;
-import correct.org.apache.http.params.BasicHttpParams;
-import correct.org.apache.http.params.HttpConnectionParams;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 
 public final class GlobalHttpClient {
 

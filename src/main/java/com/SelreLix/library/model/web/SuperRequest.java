@@ -1,7 +1,7 @@
 package com.selrelix.library.model.web;
 
-import correct.org.apache.http.HttpResponse;
-import correct.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 
 /**
  * getRequest builds the HTTP request and processResult turns the response into a result.

@@ -9,14 +9,14 @@ import com.selrelix.library.R;
 import com.selrelix.library.controller.activity.SuperActivity;
 import com.selrelix.library.model.Config;
 
-import correct.org.apache.http.HttpResponse;
-import correct.org.apache.http.client.HttpClient;
-import correct.org.apache.http.client.methods.HttpRequestBase;
-import correct.org.apache.http.conn.ClientConnectionManager;
-import correct.org.apache.http.impl.client.DefaultHttpClient;
-import correct.org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import correct.org.apache.http.params.HttpParams;
-import correct.org.apache.http.util.EntityUtils;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;

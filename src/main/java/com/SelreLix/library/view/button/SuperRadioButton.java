@@ -16,7 +16,7 @@ import com.selrelix.library.view.drawable.DimStateDrawable;
 import com.selrelix.library.view.drawable.GreyedOutDrawable;
 import com.selrelix.library.view.drawable.SimpleStateDrawable;
 
-import correct.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class automatically applies span tokens to its text and greys out when it is not

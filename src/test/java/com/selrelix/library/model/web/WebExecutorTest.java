@@ -8,11 +8,11 @@ import android.os.Looper;
 import com.selrelix.library.*;
 import com.selrelix.library.utils.ImageUtils;
 
-import correct.org.apache.http.HttpResponse;
-import correct.org.apache.http.client.methods.*;
-import correct.org.apache.http.entity.StringEntity;
-import correct.org.apache.http.impl.client.DefaultHttpClient;
-import correct.org.apache.http.util.EntityUtils;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.*;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import org.junit.*;
 import org.junit.runner.RunWith;

@@ -28,7 +28,7 @@ import com.selrelix.library.utils.StorageUtils;
 import com.selrelix.library.utils.Utils;
 import com.selrelix.library.view.DialogFactory;
 
-import correct.org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 

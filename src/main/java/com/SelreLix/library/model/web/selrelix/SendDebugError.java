@@ -7,15 +7,15 @@ import com.selrelix.library.utils.AndroidUtils;
 import com.selrelix.library.utils.StorageUtils;
 import com.selrelix.library.utils.Utils;
 
-import correct.org.apache.commons.lang3.exception.ExceptionUtils;
-import correct.org.apache.commons.lang3.text.StrBuilder;
-import correct.org.apache.http.Consts;
-import correct.org.apache.http.HttpResponse;
-import correct.org.apache.http.client.entity.UrlEncodedFormEntity;
-import correct.org.apache.http.client.methods.HttpPost;
-import correct.org.apache.http.client.methods.HttpRequestBase;
-import correct.org.apache.http.message.BasicNameValuePair;
-import correct.org.apache.http.util.EntityUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.apache.commons.lang3.text.StrBuilder;
+import org.apache.http.Consts;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;

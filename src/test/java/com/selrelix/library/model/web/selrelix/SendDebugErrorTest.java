@@ -7,10 +7,10 @@ import com.selrelix.library.model.Config;
 import com.selrelix.library.model.web.WebExecutor;
 import com.selrelix.library.utils.AndroidUtils;
 
-import correct.org.apache.http.HttpVersion;
-import correct.org.apache.http.client.methods.HttpPost;
-import correct.org.apache.http.entity.StringEntity;
-import correct.org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
