@@ -64,7 +64,7 @@ public class AboutActivity extends Activity {
      * bar.
      */
     public void setStatusBarColor(View statusBar, int color){
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             //make translucent statusBar on kitkat devices
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 

@@ -84,8 +84,7 @@ public class AnotherStepActivity extends SuperActivity {
         });
 
         LinearLayout.LayoutParams btn_params2 = new LinearLayout.LayoutParams((int) (App.screenWidth * 0.853), (int) (App.screenWidth * 0.853 * 0.329));
-        // The value 1 equals Gravity.CENTER_HORIZONTAL.
-        btn_params2.gravity = 1;
+        btn_params2.gravity = Gravity.CENTER_HORIZONTAL;
         final TextView callBackTxtView = (TextView) findViewById(R.id.call_back_txt);
         callBackTxtView.setLayoutParams(btn_params2);
         callBackTxtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (App.screenHeight * 0.030));
@@ -98,7 +97,7 @@ public class AnotherStepActivity extends SuperActivity {
         });
 
         LinearLayout.LayoutParams goAheadParams = new LinearLayout.LayoutParams((int) (App.screenWidth * 0.8648), (int) (App.screenHeight * 0.0885));
-        goAheadParams.gravity = 1;
+        goAheadParams.gravity = Gravity.CENTER_HORIZONTAL;
         goAheadParams.setMargins(0, (int) (App.screenHeight * 0.073), 0, (int) (App.screenHeight * 0.0481));
         final TextView goAheadTxtView = (TextView) findViewById(R.id.go_txt);
         goAheadTxtView.setLayoutParams(goAheadParams);

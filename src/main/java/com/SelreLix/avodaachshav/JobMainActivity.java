@@ -612,7 +612,7 @@ public class JobMainActivity extends BaseActivity implements OnTaskComplete {
         // Only on API 19 and above. The translucent flag lets content draw under the status bar,
         // so the spacer view is heightened to the status bar plus action bar height to push
         // content below both.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int actionBarHeight = getActionBarHeight();
             int statusBarHeight = getStatusBarHeight();
