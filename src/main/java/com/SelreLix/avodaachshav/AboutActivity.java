@@ -35,19 +35,19 @@ public class AboutActivity extends Activity {
 
         RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
         // The header is 0.1140625 of screen height; a 1280 px tall screen gives a 146 px header.
-        header.setLayoutParams(new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (((double) App.screenHeight) * 0.1140625)));
+        header.setLayoutParams(new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (App.screenHeight * 0.1140625)));
 
         TextView txt_about = (TextView) findViewById(R.id.txtAbout);
         txt_about.setPadding(0, (int) (App.screenHeight * 0.05), 0, 0);
         Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/avivbd.ttf");
         txt_about.setTypeface(bold);
-        txt_about.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (((double) App.screenHeight) * 0.035));
+        txt_about.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (App.screenHeight * 0.035));
 
         WebView webAbout = (WebView) findViewById(R.id.webAbout);
-        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams((int) (((double) App.screenWidth) * 0.90), ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams((int) (App.screenWidth * 0.90), ViewGroup.LayoutParams.MATCH_PARENT);
         // The top padding is 0.0344086021505376 of screen height; on a 1280 px screen that is
         // 44.04, truncated to 44 px.
-        webAbout.setPadding(0, (int) (((double) App.screenHeight) * 0.0344086021505376), 0, 0);
+        webAbout.setPadding(0, (int) (App.screenHeight * 0.0344086021505376), 0, 0);
 
         // BELOW keeps the page under the header, and CENTER_IN_PARENT centres its 90% width
         // horizontally.
