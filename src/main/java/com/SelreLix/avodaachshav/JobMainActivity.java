@@ -266,8 +266,6 @@ public class JobMainActivity extends BaseActivity implements OnTaskComplete {
         new WebExecutor(this, new GetData("ResidentialArea", ""), new OnComplete<JSONObject>() {
             @Override
             public void complete(JSONObject jObject) {
-                ArrayList<Object> arr_items = new ArrayList<>();
-                arr_items.clear();
                 final JSONArray jsonArray = jObject.optJSONArray("ResidentialArea");
                 ArrayList<String> arrayName1 = new ArrayList<String>();
                 // When the key is missing, the adapter gets no rows, not even the placeholder.
@@ -362,8 +360,6 @@ public class JobMainActivity extends BaseActivity implements OnTaskComplete {
         new WebExecutor(this, new GetData("JobTypes", ""), new OnComplete<JSONObject>() {
             @Override
             public void complete(JSONObject jObject) {
-                ArrayList<Object> arr_items = new ArrayList<>();
-                arr_items.clear();
                 final JSONArray jsonArray = jObject.optJSONArray("JobTypes");
                 ArrayList<String> arrayName1 = new ArrayList<String>();
                 if (jsonArray != null) {

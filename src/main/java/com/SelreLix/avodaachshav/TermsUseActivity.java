@@ -90,8 +90,7 @@ public class TermsUseActivity extends Activity {
         TypedValue tv = new TypedValue();
         if (this.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
         {
-            int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
-            return actionBarHeight;
+            return TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
         }
         // Returned when the theme does not define actionBarSize.
         return 0;
