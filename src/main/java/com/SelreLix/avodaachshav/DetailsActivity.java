@@ -277,19 +277,19 @@ public class DetailsActivity extends BaseActivity implements OnTaskComplete {
         ((LinearLayout.LayoutParams) (findViewById(R.id.add_cv_rl)).getLayoutParams())
                 .setMargins(0, (int) (App.screenHeight * 0.0176344086021505), 0, 0);
 
-        TextView editText= (TextView) findViewById(R.id.add_cv);
+        TextView addCv= (TextView) findViewById(R.id.add_cv);
 
-        editText.setLayoutParams(new RelativeLayout.LayoutParams(
+        addCv.setLayoutParams(new RelativeLayout.LayoutParams(
                 (int)(App.screenWidth * 0.7657407407407407),App.screenHeight
         ));
 
-        ((RelativeLayout.LayoutParams) editText.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
+        ((RelativeLayout.LayoutParams) addCv.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (App.screenHeight * 0.026));
+        addCv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (App.screenHeight * 0.026));
 
         // Any type can be picked here. Only .doc, .docx and .pdf are accepted later, in
         // onActivityResult.
-        editText.setOnClickListener(new View.OnClickListener() {
+        addCv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent chooseFile;
@@ -635,26 +635,26 @@ public class DetailsActivity extends BaseActivity implements OnTaskComplete {
             if (data != null) {
                 uriSelectedDocument = data.getData();
                 DocumentFile documentFileSelected = DocumentFile.fromSingleUri(DetailsActivity.this, uriSelectedDocument);
-                String mimeType = "";
+                String extension = "";
                 // Only Word (.doc, .docx) and PDF types are mapped to an extension. Any other type
-                // or no type at all leaves mimeType empty, which means rejection.
+                // or no type at all leaves extension empty, which means rejection.
                 if ("application/vnd.openxmlformats-officedocument.wordprocessingml.document".equals(
                         documentFileSelected.getType())
                         || "application/msword".equals(documentFileSelected.getType())) {
                     if (documentFileSelected.getType().equals(
                             "application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-                        mimeType = ".docx";
+                        extension = ".docx";
                     } else {
-                        mimeType = ".doc";
+                        extension = ".doc";
                     }
                 } else if ("application/pdf"
                         .equals(documentFileSelected.getType())) {
-                    mimeType = ".pdf";
+                    extension = ".pdf";
                 }
 
                 // For a rejected type, the CV check is hidden and the "not required" hint is shown
                 // again.
-                if (mimeType.equals("")) {
+                if (extension.equals("")) {
                     showToast( getResources().getString(R.string.upload_error));
                     findViewById(R.id.v3).setVisibility(View.GONE);
                     findViewById(R.id.not_required).setVisibility(View.VISIBLE);
@@ -663,7 +663,7 @@ public class DetailsActivity extends BaseActivity implements OnTaskComplete {
                 } else {
                     // The file name is "CV" plus a timestamp plus the extension, created in the
                     // app cache directory, and once copied it is what gets uploaded.
-                    File copy = new File(StorageUtils.getAppCacheDir(), "CV" + Utils.getTimestamp() + mimeType);
+                    File copy = new File(StorageUtils.getAppCacheDir(), "CV" + Utils.getTimestamp() + extension);
                     try {
                         FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(documentFileSelected.getUri()), copy);
                         cvFile = copy;
