@@ -68,9 +68,9 @@ public class AboutActivity extends Activity {
             //make translucent statusBar on kitkat devices
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            int mActionBarHeight = getActionBarHeight();
-            int mTotalStatusHeigh = getStatusBarHeight();
-            statusBar.getLayoutParams().height = mActionBarHeight + mTotalStatusHeigh;
+            int actionBarHeight = getActionBarHeight();
+            int statusBarHeight = getStatusBarHeight();
+            statusBar.getLayoutParams().height = actionBarHeight + statusBarHeight;
             statusBar.setBackgroundColor(color);
         }
     }

@@ -96,11 +96,11 @@ public class ForgetPassActivity extends BaseActivity {
     }
 
     public void onClickOK() {
-        String string = ((EditText) findViewById(R.id.login_email_forget)).getText().toString();
+        String email = ((EditText) findViewById(R.id.login_email_forget)).getText().toString();
         // The request is sent only for a well-formed address. If the server reports an unknown
         // address, the screen stays open for another try.
-        if (Utils.validateEmail(string)) {
-            new WebExecutor(this, new PasswordRestore(string), new OnComplete<Boolean>() {
+        if (Utils.validateEmail(email)) {
+            new WebExecutor(this, new PasswordRestore(email), new OnComplete<Boolean>() {
                 @Override
                 public void complete(final Boolean b) {
                     if (!b) {

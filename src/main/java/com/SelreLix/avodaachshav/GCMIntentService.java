@@ -129,9 +129,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (extr.getString("message") != null) {
 			final String messageText = extr.getString("message");
 			try {
-				final JSONObject s = new JSONObject(messageText);
-				messageToDisplay = s.getString("alert");
-				whoToDisplay = s.getString("PushType");
+				final JSONObject payload = new JSONObject(messageText);
+				messageToDisplay = payload.getString("alert");
+				whoToDisplay = payload.getString("PushType");
 			} catch (final Exception ignore) {
 				ignore.printStackTrace();
 			}

@@ -648,15 +648,15 @@ public class JobMainActivity extends BaseActivity implements OnTaskComplete {
         // Create a calendar object that will convert the date and time value in milliseconds to date.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliSeconds);
-        String vv =  formatter.format(calendar.getTime());
+        String formatted =  formatter.format(calendar.getTime());
         // If the parse fails, the current time is returned instead.
-        Date dd = new Date();
+        Date date = new Date();
         try {
-             dd  = formatter.parse(vv);
+             date  = formatter.parse(formatted);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dd ;
+        return date ;
     }
 
 }
