@@ -709,7 +709,7 @@ public class DetailsActivity extends BaseActivity implements OnTaskComplete {
     /**
      * This only wraps the path from AndroidUtils.getPath in a File; nothing is copied here.
      */
-    private File getPathAndCopy(Uri uri){
+    private File getFileForUri(Uri uri){
         String p = AndroidUtils.getPath(this,uri);
         File f = new File(p);
         return f;

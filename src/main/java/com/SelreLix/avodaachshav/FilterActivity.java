@@ -98,8 +98,8 @@ public class FilterActivity extends BaseActivity {
             public void onClick(View v) {
                 // The list goes back as a Serializable extra, so every StudyTypeboolean in it must
                 // be serializable or writing the result fails.
-                Intent z = new Intent().putExtra("arr_select", arr_select);
-                setResult(Activity.RESULT_OK, z);
+                Intent result = new Intent().putExtra("arr_select", arr_select);
+                setResult(Activity.RESULT_OK, result);
                 finish();
             }
         });
