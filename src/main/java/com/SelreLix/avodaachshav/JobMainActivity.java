@@ -266,8 +266,6 @@ public class JobMainActivity extends BaseActivity implements OnTaskComplete {
         new WebExecutor(this, new GetData("ResidentialArea", ""), new OnComplete<JSONObject>() {
             @Override
             public void complete(JSONObject jObject) {
-                ArrayList<Object> arr_items = new ArrayList<>();
-                arr_items.clear();
                 final JSONArray jsonArray = jObject.optJSONArray("ResidentialArea");
                 ArrayList<String> arrayName1 = new ArrayList<String>();
                 // When the key is missing, the adapter gets no rows, not even the placeholder.
@@ -362,8 +360,6 @@ public class JobMainActivity extends BaseActivity implements OnTaskComplete {
         new WebExecutor(this, new GetData("JobTypes", ""), new OnComplete<JSONObject>() {
             @Override
             public void complete(JSONObject jObject) {
-                ArrayList<Object> arr_items = new ArrayList<>();
-                arr_items.clear();
                 final JSONArray jsonArray = jObject.optJSONArray("JobTypes");
                 ArrayList<String> arrayName1 = new ArrayList<String>();
                 if (jsonArray != null) {
@@ -612,7 +608,7 @@ public class JobMainActivity extends BaseActivity implements OnTaskComplete {
         // Only on API 19 and above. The translucent flag lets content draw under the status bar,
         // so the spacer view is heightened to the status bar plus action bar height to push
         // content below both.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int actionBarHeight = getActionBarHeight();
             int statusBarHeight = getStatusBarHeight();
@@ -652,15 +648,15 @@ public class JobMainActivity extends BaseActivity implements OnTaskComplete {
         // Create a calendar object that will convert the date and time value in milliseconds to date.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliSeconds);
-        String vv =  formatter.format(calendar.getTime());
+        String formatted =  formatter.format(calendar.getTime());
         // If the parse fails, the current time is returned instead.
-        Date dd = new Date();
+        Date date = new Date();
         try {
-             dd  = formatter.parse(vv);
+             date  = formatter.parse(formatted);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dd ;
+        return date ;
     }
 
 }
