@@ -1,6 +1,6 @@
 package com.selrelix.library.model.web;
 
-public final class DownloadImageComplete_CC {
+public final class DownloadImageCompleteBridge {
     /**
      * Casts an untyped result to Boolean, so any other object throws ClassCastException.
      */
