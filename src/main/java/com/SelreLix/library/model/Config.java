@@ -194,7 +194,7 @@ public enum Config {
         try {
             // From API 17 the real metrics give the full display size. On any failure the
             // display-metrics size is kept.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 disp.getRealMetrics(dm);
                 width = dm.widthPixels;
                 height = dm.heightPixels;

@@ -68,7 +68,7 @@ public final class AndroidUtils {
 	}
 
 	public static int compatGetMaxLines(final TextView textView) {
-		if (Build.VERSION.SDK_INT >= 16) return textView.getMaxLines();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) return textView.getMaxLines();
 		return textView instanceof SuperTextView ? ((SuperTextView) textView).maxLines() : 1;
 	}
 
@@ -80,7 +80,7 @@ public final class AndroidUtils {
 		if (view == null) return;
 		final ViewTreeObserver observer = view.getViewTreeObserver();
 		if (observer == null || !observer.isAlive()) return;
-		if (Build.VERSION.SDK_INT >= 16) observer.removeOnGlobalLayoutListener(listener);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) observer.removeOnGlobalLayoutListener(listener);
 		else observer.removeGlobalOnLayoutListener(listener);
 	}
 
@@ -89,7 +89,7 @@ public final class AndroidUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static void compatSetSurfaceHolderType(final SurfaceHolder holder) {
-		if (Build.VERSION.SDK_INT < 11) holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public final class AndroidUtils {
 			if ("file".equalsIgnoreCase(uri.getScheme())) return uri.getPath();
 			if (!"content".equalsIgnoreCase(uri.getScheme())) return null;
 
-			if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
 				final String docId = DocumentsContract.getDocumentId(uri);
 				final String authority = uri.getAuthority();
 				if ("com.android.externalstorage.documents".equals(authority)) {

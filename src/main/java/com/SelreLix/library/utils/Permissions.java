@@ -70,7 +70,7 @@ public class Permissions extends AppCompatActivity {
 
 	private void checkLocationPermission() {
 		// Below API 23 permissions are granted at install time, so success is reported at once.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			permissions = new String[]{
 					android.Manifest.permission.ACCESS_FINE_LOCATION,
 			};
@@ -98,7 +98,7 @@ public class Permissions extends AppCompatActivity {
 
 
 	public void checkPermissionsPhone() {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			permissions = new String[]{
 					Manifest.permission.CALL_PHONE,
 			};
@@ -124,7 +124,7 @@ public class Permissions extends AppCompatActivity {
 
 
 	public void checkPermissionsReadWrite() {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			// in marshmallow and above
 			permissions = new String[]{
 					Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -152,7 +152,7 @@ public class Permissions extends AppCompatActivity {
 
 
 	public void checkPermissionsCameraWrite() {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
 			permissions = new String[]{
 					Manifest.permission.CAMERA,
@@ -186,7 +186,7 @@ public class Permissions extends AppCompatActivity {
 		// answer from an interrupted or cancelled request, makes the result false.
 		if (requestCode == pCode) {
 			boolean permissionIsGranted = grantResults.length > 0;
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				// in marshmallow and above
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -125,7 +125,7 @@ public final class UIUtils {
 	}
 
 	public static void disableHAforView(final View view) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// disable hardware acceleration for the view
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
