@@ -71,8 +71,8 @@ public final class UIUtils {
 	//@formatter:on
 
 	/** Use MATCH_PARENT instead of FILL_PARENT */
-	 public static final int MATCH_PARENT = -1;
-	public static final int WRAP_CONTENT = -2;
+	public static final int MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT;
+	public static final int WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	public static final String SPANTOKEN_UNDERLINE = "#U#";
 	public static final String SPANTOKEN_ITALIC = "#I#";
