@@ -368,21 +368,21 @@ public final class ConfigPreferences extends Preferences {
     {
         put(user_Address_Street, address);
     }
-    public void setUserNumChildren(final String address)
+    public void setUserNumChildren(final String numChildren)
     {
-        put(USER_NUMCHILDREN, address);
+        put(USER_NUMCHILDREN, numChildren);
     }
-    public void setUserChildrenType1(final String address)
+    public void setUserChildrenType1(final String childrenType)
     {
-        put(USER_CHILDRENTYPE1, address);
+        put(USER_CHILDRENTYPE1, childrenType);
     }
-    public void setUserChildrenType2(final String address)
+    public void setUserChildrenType2(final String childrenType)
     {
-        put(USER_CHILDRENTYPE2, address);
+        put(USER_CHILDRENTYPE2, childrenType);
     }
-    public void setUserChildrenType3(final String address)
+    public void setUserChildrenType3(final String childrenType)
     {
-        put(USER_CHILDRENTYPE3, address);
+        put(USER_CHILDRENTYPE3, childrenType);
     }
 
 
@@ -394,9 +394,9 @@ public final class ConfigPreferences extends Preferences {
     {
         put(USER_GENDER, gender);
     }
-    public void setUserExpirience(final String expire)
+    public void setUserExpirience(final String experience)
     {
-        put(USER_EXPIRIENCE, expire);
+        put(USER_EXPIRIENCE, experience);
     }
     public void setUserPrice(final String price)
     {
