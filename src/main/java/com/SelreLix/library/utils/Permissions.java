@@ -47,9 +47,9 @@ public class Permissions extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// The extra must be present and hold a PermmisionType. A missing bundle or a null value
 		// throws here or at the switch.
-		PermmisionType up = (PermmisionType) getIntent().getExtras().get("permmisionType");
+		PermmisionType permissionType = (PermmisionType) getIntent().getExtras().get("permmisionType");
 
-		switch (up) {
+		switch (permissionType) {
 			case ReadWrite://write or / and read
 				checkPermissionsReadWrite();
 				break;

@@ -152,8 +152,8 @@ public class SendDebugError extends SuperRequest<Boolean> {
         final HttpPost httpPost = new HttpPost(requestStr);
         
         // Form-encoded as UTF-8, so non-ASCII text in messages and preferences is kept.
-        final UrlEncodedFormEntity entity1 = new UrlEncodedFormEntity(params, Consts.UTF_8);
-        httpPost.setEntity(entity1);
+        final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, Consts.UTF_8);
+        httpPost.setEntity(entity);
         return httpPost;
     }
     
