@@ -42,8 +42,8 @@ public final class DimensionsRect extends RectF {
 	}
 
 	public double getScale() {
-		final double scaleW = (double) getBigSide();
-		final double scaleH = (double) getSmallSide();
+		final double scaleW = getBigSide();
+		final double scaleH = getSmallSide();
 		return scaleW/scaleH;
 	}
 
