@@ -17,7 +17,7 @@ import stubserver.StubServer;
 import support.TestServer;
 import web.SignUpByEmail;
 
-/** A13: the app-wide broadcasts of BaseActivity reach every open screen. */
+/** The app-wide broadcasts of BaseActivity reach every open screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastsTest {
 

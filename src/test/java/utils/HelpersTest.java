@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A15: utils.Helpers, BaseActivity.getFixedPrice and the white fades. */
+/** utils.Helpers, BaseActivity.getFixedPrice and the white fades. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

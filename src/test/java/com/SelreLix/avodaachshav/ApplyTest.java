@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import support.TestServer;
 import utils.App;
 
-/** A4: the details form, its checks, the CV picker and sending the lead. */
+/** The details form, its checks, the CV picker and sending the lead. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.TestServer;
 
-/** A3: the categories screen, opened from job search and handing its choice back. */
+/** The categories screen, opened from job search and handing its choice back. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest extends AppTestBase {
 

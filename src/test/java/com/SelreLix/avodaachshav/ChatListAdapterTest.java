@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A14: the chat list's rows. */
+/** The chat list's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListAdapterTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import utils.App;
 import utils.LastEnter;
 
-/** A2 job search and A7 sharing from it. */
+/** Job search and sharing from it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobSearchTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import support.TestServer;
 import utils.App;
 import web.SignUpByEmail;
 
-/** A1: the splash plays its animation chain, then routes by the stored token. */
+/** The splash plays its animation chain, then routes by the stored token. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestBase {
 

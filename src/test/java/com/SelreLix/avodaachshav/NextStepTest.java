@@ -24,7 +24,7 @@ import support.TestServer;
 import utils.App;
 import web.BaseRequest;
 
-/** A5: the next-step screen asks the server to call back. */
+/** The next-step screen asks the server to call back. */
 @RunWith(RobolectricTestRunner.class)
 public class NextStepTest extends AppTestBase {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A8: the about and terms screens load their pages in a WebView. */
+/** The about and terms screens load their pages in a WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

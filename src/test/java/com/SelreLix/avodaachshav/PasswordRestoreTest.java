@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import support.TestServer;
 
-/** A10: password restore on ForgetPassActivity. */
+/** Password restore on ForgetPassActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRestoreTest {
 

@@ -24,7 +24,7 @@ import com.selrelix.library.model.Config;
 import support.TestServer;
 import utils.App;
 
-/** A11: GCM registration, messages as notifications, and the pop-up. */
+/** GCM registration, messages as notifications, and the pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

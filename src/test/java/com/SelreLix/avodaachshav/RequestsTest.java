@@ -31,7 +31,7 @@ import web.SignUpByEmail;
 import web.UserEmailExist;
 import web.setNewLead_v2;
 
-/** A12: the other server calls of web/, run through the library's WebExecutor. */
+/** The other server calls of web/, run through the library's WebExecutor. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
 

@@ -26,7 +26,7 @@ import support.TestServer;
 import utils.App;
 import web.SignUpByEmail;
 
-/** A9: signing in on SignUpActivity. */
+/** Signing in on SignUpActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A6: the thank-you screen shares the app and leads back to job search. */
+/** The thank-you screen shares the app and leads back to job search. */
 @RunWith(RobolectricTestRunner.class)
 public class ThankYouTest {
 

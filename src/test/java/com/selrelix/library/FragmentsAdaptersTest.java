@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import support.TestServer;
 
-/** L17 fragment stack and L18 adapters, inside a screen on the library's base activity. */
+/** Fragment stack and adapters, inside a screen on the library's base activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsAdaptersTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import utils.App;
 
-/** L23 the library's push receiver hands messages and registrations to the app's Application. */
+/** The library's push receiver hands messages and registrations to the app's Application. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GcmReceiverTest.RecordingApp.class)
 public class GcmReceiverTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import support.TestServer;
 
-/** L13 photo from camera or gallery with crop, the permission screen, and L14 the crop screen. */
+/** Photo from camera or gallery with crop, the permission screen, and the crop screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCaptureTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** L16 share sheet: the image is fetched, the sheet opens and each target gets text, url and image. */
+/** Share sheet: the image is fetched, the sheet opens and each target gets text, url and image. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

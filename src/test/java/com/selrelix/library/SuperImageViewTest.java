@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import support.TestServer;
 
-/** L19 image view that loads its picture from a URL. */
+/** Image view that loads its picture from a URL. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperImageViewTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import correct.org.apache.commons.io.FileUtils;
 
-/** L24 the rules of the utilities the jobs rest on. */
+/** The rules of the utilities the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** L15 video capture through the camera app into a file. */
+/** Video capture through the camera app into a file. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCaptureTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L20 the library's custom views and drawables. */
+/** The library's custom views and drawables. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
