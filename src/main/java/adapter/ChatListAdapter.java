@@ -218,7 +218,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatItem> {
 		// is a zero-minute label.
 		if(date_check.length()>1){
 			try {
-				date11 = (Date) sdf.parse(date_check);
+				date11 = sdf.parse(date_check);
 			} catch (ParseException e) {e.printStackTrace();}
 			catch (java.text.ParseException e) {
 				e.printStackTrace();}

@@ -119,7 +119,7 @@ public abstract class BaseActivity extends SuperActivity
             @Override
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                Integer value = Integer.valueOf((Integer) animation.getAnimatedValue());
+                Integer value = (Integer) animation.getAnimatedValue();
                 drawable.setColor(Color.argb(value, 255, 255, 255));
                 drawable.invalidateSelf();
             }
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends SuperActivity
             @Override
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                Integer value = Integer.valueOf((Integer) animation.getAnimatedValue());
+                Integer value = (Integer) animation.getAnimatedValue();
                 drawable.setColor(Color.argb(value, 255, 255, 255));
                 drawable.invalidateSelf();
             }
