@@ -106,10 +106,7 @@ public class App extends Application implements GCMBroadcastReceiver.GCMBroadcas
             // 0 on first launch.
             if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
             {
-                // This local shadows the static field, which is why the next line writes through
-                // App.
-                int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-                App.actionBarHeight = actionBarHeight;
+                actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             }
         }
 
@@ -156,7 +153,6 @@ public class App extends Application implements GCMBroadcastReceiver.GCMBroadcas
             Window w = activity.getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            int statusBarHeight = App.statusBarHeight;
             // Sizes the placeholder view to the status bar height read in onCreate, 0 if that
             // lookup failed.
             ViewGroup.LayoutParams layoutParams = statusBarLayout.getLayoutParams();

@@ -228,9 +228,8 @@ public class Helpers
                 android.provider.Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
 
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     /**
@@ -238,14 +237,10 @@ public class Helpers
      */
     public static String getDeviceToken()
     {
-        String deviceToken;
-
         final TelephonyManager telephonyManager;
 
         telephonyManager = (TelephonyManager) App.appContext.getSystemService(Context.TELEPHONY_SERVICE);
-        deviceToken = telephonyManager.getDeviceId();
-
-        return deviceToken;
+        return telephonyManager.getDeviceId();
     }
 
     /**
