@@ -108,8 +108,6 @@ public class SetData extends BaseRequest<JSONObject>{
     protected JSONObject processResult(final HttpResponse response) throws Exception {
         resultStr = EntityUtils.toString(response.getEntity());
 
-        JSONObject jsonObject = new JSONObject(resultStr);
-
-        return jsonObject;
+        return new JSONObject(resultStr);
     }
 }

@@ -85,8 +85,6 @@ public class SetNewLead_v2_new extends BaseRequest<JSONObject> {
     protected JSONObject processResult(final HttpResponse response) throws Exception {
         resultStr = EntityUtils.toString(response.getEntity());
 
-        JSONObject jsonObject = new JSONObject(resultStr);
-
-        return jsonObject;
+        return new JSONObject(resultStr);
     }
 }

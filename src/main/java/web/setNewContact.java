@@ -71,8 +71,6 @@ public class setNewContact extends BaseRequest<JSONObject> {
         resultStr = EntityUtils.toString(response.getEntity());
 
         // The body must be a JSON object. An array or non-JSON text throws to the caller.
-        JSONObject jsonObj = new JSONObject(resultStr);
-
-        return jsonObj;
+        return new JSONObject(resultStr);
     }
 }

@@ -78,8 +78,6 @@ public class setNewLead_v2 extends BaseRequest<JSONObject> {
         resultStr = EntityUtils.toString(response.getEntity());
 
         // The body must be a JSON object, or this throws.
-        JSONObject jsonObj = new JSONObject(resultStr);
-
-        return jsonObj;
+        return new JSONObject(resultStr);
     }
 }
