@@ -258,11 +258,11 @@ public class Helpers
 
             try
             {
-                Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 
-                if (bitmap != b2)
+                if (bitmap != rotated)
                 {
-                    return b2;
+                    return rotated;
                 }
             }
             catch (OutOfMemoryError ex)
