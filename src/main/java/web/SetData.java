@@ -21,7 +21,7 @@ import utils.App;
 
 public class SetData extends BaseRequest<JSONObject>{
 
-    private String date;
+    private String paramValue;
     private final String actionType;
     private final String url   = "setData&"+ Utils.getURLTimestamp();
     String paramValue2;
@@ -45,19 +45,19 @@ public class SetData extends BaseRequest<JSONObject>{
         String setPaymentMethods = "setPaymentMethods";
     }
 
-    public SetData(final String actionType, final String date) {
-        this.date = date;
+    public SetData(final String actionType, final String paramValue) {
+        this.paramValue = paramValue;
         this.actionType = actionType;
     }
 
-    public SetData(final String actionType, final String date, final String paramValue2) {
-        this.date = date;
+    public SetData(final String actionType, final String paramValue, final String paramValue2) {
+        this.paramValue = paramValue;
         this.actionType = actionType;
         this.paramValue2 = paramValue2;
     }
 
-    public SetData(final String actionType, final String date, final String paramValue2, final String paramValue3) {
-        this.date = date;
+    public SetData(final String actionType, final String paramValue, final String paramValue2, final String paramValue3) {
+        this.paramValue = paramValue;
         this.actionType = actionType;
         this.paramValue2 = paramValue2;
         this.paramValue3 = paramValue3;
@@ -76,19 +76,19 @@ public class SetData extends BaseRequest<JSONObject>{
                 || actionType.equals(ACTION_TYPE.removeConversation) || actionType.equals(ACTION_TYPE.setWorkCancelByBabysitter)
                 || actionType.equals(ACTION_TYPE.setWorkCancelByParent))
         {
-            params.add(new BasicNameValuePair("ParamValue", date));
+            params.add(new BasicNameValuePair("ParamValue", paramValue));
         }
         else if (actionType.equals(ACTION_TYPE.setWorkSelecteBabySitter) || actionType.equals(ACTION_TYPE.setRating)
                 || actionType.equals(ACTION_TYPE.SetJobOfferStatus)  || actionType.equals(ACTION_TYPE.setChosenBabysitter)
                 || actionType.equals(ACTION_TYPE.setNewMessage)  || actionType.equals(ACTION_TYPE.setStartWorkStatus) || actionType.equals(ACTION_TYPE.setTaskDelete)
                 || actionType.equals(ACTION_TYPE.setNewTask)) {
-            params.add(new BasicNameValuePair("ParamValue", date));
+            params.add(new BasicNameValuePair("ParamValue", paramValue));
             params.add(new BasicNameValuePair("ParamValue2", paramValue2));
         }
         else if (actionType.equals(ACTION_TYPE.setTaskStatus) || actionType.equals(ACTION_TYPE.setPaymentMethods))
         {
 
-            params.add(new BasicNameValuePair("ParamValue", date));
+            params.add(new BasicNameValuePair("ParamValue", paramValue));
             params.add(new BasicNameValuePair("ParamValue2", paramValue2));
             params.add(new BasicNameValuePair("ParamValue3", paramValue3));
 
