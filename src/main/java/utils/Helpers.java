@@ -228,9 +228,8 @@ public class Helpers
                 android.provider.Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
 
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     /**
@@ -238,14 +237,10 @@ public class Helpers
      */
     public static String getDeviceToken()
     {
-        String deviceToken;
-
         final TelephonyManager telephonyManager;
 
         telephonyManager = (TelephonyManager) App.appContext.getSystemService(Context.TELEPHONY_SERVICE);
-        deviceToken = telephonyManager.getDeviceId();
-
-        return deviceToken;
+        return telephonyManager.getDeviceId();
     }
 
     /**
@@ -263,11 +258,11 @@ public class Helpers
 
             try
             {
-                Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 
-                if (bitmap != b2)
+                if (bitmap != rotated)
                 {
-                    return b2;
+                    return rotated;
                 }
             }
             catch (OutOfMemoryError ex)
