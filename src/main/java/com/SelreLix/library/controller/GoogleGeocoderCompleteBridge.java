@@ -6,8 +6,8 @@ import android.location.Address;
  * Casts the untyped result to Address and forwards it to complete(Address); any other type throws
  * ClassCastException.
  */
-public final class GoogleGeocoder$GoogleGeocoderComplete$_CC {
-    public static void $default$complete(GoogleGeocoder.GoogleGeocoderComplete $this, Object object) {
-        $this.complete((Address) object);
+public final class GoogleGeocoderCompleteBridge {
+    public static void complete(GoogleGeocoder.GoogleGeocoderComplete callback, Object object) {
+        callback.complete((Address) object);
     }
 }
