@@ -45,7 +45,7 @@ public class OpenShareActivity {
 				}
 
 				saveImage(imageUrl, imageFile.getAbsolutePath());
-			} catch (IOException iOException) {
+			} catch (IOException e) {
 				imageFile = null;
 			}
 		}
@@ -63,7 +63,7 @@ public class OpenShareActivity {
 			try {
 				imageFile = new File(StorageUtils.getAppDir(), file_name);
 				saveImage(imageUrl, imageFile.getAbsolutePath());
-			} catch (IOException iOException) {
+			} catch (IOException e) {
 				imageFile = null;
 			}
 		}

@@ -49,7 +49,7 @@ public class VideoCapture implements OnActivityResultListener {
 					} else {
 						new File(temp).delete();
 					}
-				} catch (Exception iOException) {
+				} catch (Exception e) {
 				}
 
 				// Reports whether the recording reached path.
