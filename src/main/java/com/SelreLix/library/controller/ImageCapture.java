@@ -397,7 +397,6 @@ public class ImageCapture implements OnActivityResultListener, ActivityCompat.On
         try {
             // A new file for each capture, so an earlier photo is not overwritten.
             workImageFile = new File(StorageUtils.getAppCacheDir(), "ImageCapture" + Utils.getTimestamp() + ".jpg");
-            callback = callback;
             if (Build.VERSION.SDK_INT >= 24) {
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");

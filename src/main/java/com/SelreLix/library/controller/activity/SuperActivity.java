@@ -351,7 +351,7 @@ public abstract class SuperActivity extends AppCompatActivity implements ViewTre
             // them fixed. The keyboard is handled by moving content's Y instead.
             rootAndroidContentInitialY = ViewHelper.getY(rootAndroidContent);
             ViewGroup.LayoutParams params1 = root.getLayoutParams();
-            ((ViewGroup.LayoutParams) params1).height = root.getHeight();
+            params1.height = root.getHeight();
             root.setLayoutParams(params1);
 
             ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) rootAndroidContent.getLayoutParams();
