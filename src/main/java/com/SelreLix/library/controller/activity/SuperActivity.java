@@ -350,16 +350,16 @@ public abstract class SuperActivity extends AppCompatActivity implements ViewTre
             // Root and content heights are pinned to their current pixels so a later resize keeps
             // them fixed. The keyboard is handled by moving content's Y instead.
             rootAndroidContentInitialY = ViewHelper.getY(rootAndroidContent);
-            ViewGroup.LayoutParams params1 = root.getLayoutParams();
-            params1.height = root.getHeight();
-            root.setLayoutParams(params1);
+            ViewGroup.LayoutParams rootParams = root.getLayoutParams();
+            rootParams.height = root.getHeight();
+            root.setLayoutParams(rootParams);
 
-            ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) rootAndroidContent.getLayoutParams();
-            if (params2 instanceof FrameLayout.LayoutParams) {
-                ((FrameLayout.LayoutParams) params2).gravity = Gravity.START;
+            ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) rootAndroidContent.getLayoutParams();
+            if (contentParams instanceof FrameLayout.LayoutParams) {
+                ((FrameLayout.LayoutParams) contentParams).gravity = Gravity.START;
             }
-            params2.height = rootAndroidContent.getHeight();
-            rootAndroidContent.setLayoutParams(params2);
+            contentParams.height = rootAndroidContent.getHeight();
+            rootAndroidContent.setLayoutParams(contentParams);
             rootAndroidContent.requestLayout();
             root.requestLayout();
         }
