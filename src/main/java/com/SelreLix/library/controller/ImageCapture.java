@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
@@ -410,7 +411,7 @@ public class ImageCapture implements OnActivityResultListener, ActivityCompat.On
 
             // Pick front facing camera first if asked
             if (openFrontCameraFirst) {
-                iCamera.putExtra("android.intent.extras.CAMERA_FACING", 1);
+                iCamera.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
             }
 
             iCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);

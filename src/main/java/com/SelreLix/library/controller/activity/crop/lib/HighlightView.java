@@ -1,6 +1,7 @@
 package com.selrelix.library.controller.activity.crop.lib;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -44,11 +45,11 @@ public class HighlightView {
 		final float density = context.getResources().getDisplayMetrics().density;
 		touchSlop = 24 * density;
 		outsidePaint.setColor(0x99000000);
-		outlinePaint.setColor(0xffffffff);
+		outlinePaint.setColor(Color.WHITE);
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setStrokeWidth(2 * density);
 		outlinePaint.setAntiAlias(true);
-		handlePaint.setColor(0xffffffff);
+		handlePaint.setColor(Color.WHITE);
 		handlePaint.setAntiAlias(true);
 	}
 

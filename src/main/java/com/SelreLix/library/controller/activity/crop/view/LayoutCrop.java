@@ -3,6 +3,7 @@ package com.selrelix.library.controller.activity.crop.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -59,15 +60,14 @@ public final class LayoutCrop extends RelativeLayout {
 
     private void init(final Context context) {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
     }
 
     private void initButtons() {
         final LinearLayout layout = new LinearLayout(context);
         final LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns these rules on for the row.
-        params.addRule(ALIGN_PARENT_BOTTOM, -1);
-        params.addRule(CENTER_HORIZONTAL, -1);
+        params.addRule(ALIGN_PARENT_BOTTOM, TRUE);
+        params.addRule(CENTER_HORIZONTAL, TRUE);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         final int padding = Density.dp(10);
         // Only the left and bottom sides are padded, by 10dp each.
