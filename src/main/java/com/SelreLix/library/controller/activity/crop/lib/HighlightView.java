@@ -22,7 +22,7 @@ public class HighlightView {
 	static final int GROW_BOTTOM = 1 << 3;
 	static final int MOVE = 1 << 4;
 
-	private final View context;
+	private final View view;
 	private final Matrix matrix = new Matrix();
 	private final float[] values = new float[9];
 	private final RectF imageRect = new RectF();
@@ -40,9 +40,9 @@ public class HighlightView {
 	 */
 	private final float touchSlop;
 
-	public HighlightView(final View context) {
-		this.context = context;
-		final float density = context.getResources().getDisplayMetrics().density;
+	public HighlightView(final View view) {
+		this.view = view;
+		final float density = view.getResources().getDisplayMetrics().density;
 		touchSlop = 24 * density;
 		outsidePaint.setColor(0x99000000);
 		outlinePaint.setColor(Color.WHITE);
@@ -76,7 +76,7 @@ public class HighlightView {
 
 	public void setFocus(final boolean focused) {
 		this.focused = focused;
-		context.invalidate();
+		view.invalidate();
 	}
 
 	public boolean hasFocus() {
@@ -93,7 +93,7 @@ public class HighlightView {
 
 	void setMatrix(final Matrix imageMatrix) {
 		matrix.set(imageMatrix);
-		context.invalidate();
+		view.invalidate();
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class HighlightView {
 		final float bx = dx / values[Matrix.MSCALE_X], by = dy / values[Matrix.MSCALE_Y];
 		if (edge == MOVE) moveBy(bx, by);
 		else if (edge != GROW_NONE) growBy(edge, bx, by);
-		context.invalidate();
+		view.invalidate();
 	}
 
 	private void moveBy(final float dx, final float dy) {
