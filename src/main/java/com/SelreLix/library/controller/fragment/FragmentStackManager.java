@@ -98,16 +98,16 @@ public class FragmentStackManager {
         // Collect the newest entries to keep, up to the limit
         final Stack<SuperFragmentStackEntry> tempStack = new Stack<SuperFragmentStackEntry>();
 
-        final int num = stack.size();
+        final int size = stack.size();
         // Pops newest first, so tempStack holds them reversed and pushing them back restores the
         // order.
-        for (int i = 0; i < num && i < limit; i++)
+        for (int i = 0; i < size && i < limit; i++)
             tempStack.push(stack.pop());
 
-        final int num2 = stack.size();
+        final int remaining = stack.size();
         // With limit 3 and stack A,B,C,D, the result is A,B,C,D when the first entry is kept,
         // otherwise B,C,D.
-        if (keepFirstInStack && num2 > 0) {
+        if (keepFirstInStack && remaining > 0) {
             tempStack.push(stack.elementAt(0));
             stack.remove(0);
         }
