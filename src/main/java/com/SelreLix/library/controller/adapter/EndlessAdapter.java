@@ -78,7 +78,7 @@ public abstract class EndlessAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(final int position) {
-        return isPending(position) ? -1 : wrapped.getItemId(position);
+        return isPending(position) ? AdapterView.INVALID_ROW_ID : wrapped.getItemId(position);
     }
 
     @Override
