@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
@@ -397,7 +398,6 @@ public class ImageCapture implements OnActivityResultListener, ActivityCompat.On
         try {
             // A new file for each capture, so an earlier photo is not overwritten.
             workImageFile = new File(StorageUtils.getAppCacheDir(), "ImageCapture" + Utils.getTimestamp() + ".jpg");
-            callback = callback;
             if (Build.VERSION.SDK_INT >= 24) {
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -411,7 +411,7 @@ public class ImageCapture implements OnActivityResultListener, ActivityCompat.On
 
             // Pick front facing camera first if asked
             if (openFrontCameraFirst) {
-                iCamera.putExtra("android.intent.extras.CAMERA_FACING", 1);
+                iCamera.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
             }
 
             iCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);

@@ -1,6 +1,7 @@
 package com.selrelix.library.controller.activity.crop.lib;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -21,7 +22,7 @@ public class HighlightView {
 	static final int GROW_BOTTOM = 1 << 3;
 	static final int MOVE = 1 << 4;
 
-	private final View context;
+	private final View view;
 	private final Matrix matrix = new Matrix();
 	private final float[] values = new float[9];
 	private final RectF imageRect = new RectF();
@@ -39,16 +40,16 @@ public class HighlightView {
 	 */
 	private final float touchSlop;
 
-	public HighlightView(final View context) {
-		this.context = context;
-		final float density = context.getResources().getDisplayMetrics().density;
+	public HighlightView(final View view) {
+		this.view = view;
+		final float density = view.getResources().getDisplayMetrics().density;
 		touchSlop = 24 * density;
 		outsidePaint.setColor(0x99000000);
-		outlinePaint.setColor(0xffffffff);
+		outlinePaint.setColor(Color.WHITE);
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setStrokeWidth(2 * density);
 		outlinePaint.setAntiAlias(true);
-		handlePaint.setColor(0xffffffff);
+		handlePaint.setColor(Color.WHITE);
 		handlePaint.setAntiAlias(true);
 	}
 
@@ -75,7 +76,7 @@ public class HighlightView {
 
 	public void setFocus(final boolean focused) {
 		this.focused = focused;
-		context.invalidate();
+		view.invalidate();
 	}
 
 	public boolean hasFocus() {
@@ -92,7 +93,7 @@ public class HighlightView {
 
 	void setMatrix(final Matrix imageMatrix) {
 		matrix.set(imageMatrix);
-		context.invalidate();
+		view.invalidate();
 	}
 
 	/**
@@ -148,7 +149,7 @@ public class HighlightView {
 		final float bx = dx / values[Matrix.MSCALE_X], by = dy / values[Matrix.MSCALE_Y];
 		if (edge == MOVE) moveBy(bx, by);
 		else if (edge != GROW_NONE) growBy(edge, bx, by);
-		context.invalidate();
+		view.invalidate();
 	}
 
 	private void moveBy(final float dx, final float dy) {
