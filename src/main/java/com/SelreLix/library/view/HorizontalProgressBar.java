@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.ImageView;
 
 import com.selrelix.library.R;
@@ -69,7 +70,7 @@ public class HorizontalProgressBar extends ImageView {
 
         // Clip horizontally from the left edge
         Drawable progress = getResources().getDrawable(progressId);
-        progress = new ClipDrawable(progress, 3, 1);
+        progress = new ClipDrawable(progress, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         // Starts fully clipped, so nothing shows until setProgress.
         progress.setLevel(0);
         setImageDrawable(progress);

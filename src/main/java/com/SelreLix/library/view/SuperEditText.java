@@ -2,6 +2,7 @@ package com.selrelix.library.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.EditText;
@@ -51,13 +52,13 @@ public class SuperEditText extends EditText {
 
     private void init(final Context context, final AttributeSet attrs, final int defStyle) {
         // Falls back to one line of plain text when no attributes are given or reading maxLines fails.
-        int temp = 1, inputType = 1;
+        int temp = 1, inputType = InputType.TYPE_CLASS_TEXT;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.maxLines,android.R.attr.inputType});
             try {
                 // Index 0 is maxLines, the first attribute requested.
                 temp = a.getInt(0, 1);
-                inputType = a.getInt(1, 1);
+                inputType = a.getInt(1, InputType.TYPE_CLASS_TEXT);
             } catch (final Exception ex) {
                 ex.printStackTrace();
                 temp = 1;

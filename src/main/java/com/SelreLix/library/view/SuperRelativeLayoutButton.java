@@ -97,7 +97,7 @@ public class SuperRelativeLayoutButton extends RelativeLayout implements SuperBu
   @SuppressWarnings("deprecation")
   public final void setBackground(final Drawable d) {
     // setBackground exists from API 16; older releases only have setBackgroundDrawable.
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       super.setBackgroundDrawable(d);
     } else {
       super.setBackground(d);

@@ -103,7 +103,7 @@ public class SuperCheckButton extends ToggleButton implements SuperButtonInterfa
     @Override
     public void setBackground(final Drawable d) {
         // setBackground(Drawable) exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             super.setBackgroundDrawable(d);
         else
             super.setBackground(d);
