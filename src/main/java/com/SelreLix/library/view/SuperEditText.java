@@ -52,21 +52,21 @@ public class SuperEditText extends EditText {
 
     private void init(final Context context, final AttributeSet attrs, final int defStyle) {
         // Falls back to one line of plain text when no attributes are given or reading maxLines fails.
-        int temp = 1, inputType = InputType.TYPE_CLASS_TEXT;
+        int maxLines = 1, inputType = InputType.TYPE_CLASS_TEXT;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.maxLines,android.R.attr.inputType});
             try {
                 // Index 0 is maxLines, the first attribute requested.
-                temp = a.getInt(0, 1);
+                maxLines = a.getInt(0, 1);
                 inputType = a.getInt(1, InputType.TYPE_CLASS_TEXT);
             } catch (final Exception ex) {
                 ex.printStackTrace();
-                temp = 1;
+                maxLines = 1;
             }
             a.recycle();
         }
 
-        setMaxLines(temp);
+        setMaxLines(maxLines);
         // Runs after the super constructor and keeps the inputType set in XML.
         setInputType(inputType);
     }

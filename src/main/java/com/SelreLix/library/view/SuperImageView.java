@@ -93,14 +93,14 @@ public class SuperImageView extends FrameLayout {
     }
 
     @Override
-    public void onLoadingFailed(final String s, final View view, final FailReason failReason) {
+    public void onLoadingFailed(final String url, final View view, final FailReason failReason) {
 
       if (SuperImageView.this.image == null) {
         this.view = null;
         return;
       }
 
-      if (this.view == view && StringUtils.equalsIgnoreCase(ObjectUtils.toString(SuperImageView.this.image.getTag()), s)) {
+      if (this.view == view && StringUtils.equalsIgnoreCase(ObjectUtils.toString(SuperImageView.this.image.getTag()), url)) {
         SuperImageView.this.image.setImageDrawable(null);
         SuperImageView.this.image.setVisibility(View.VISIBLE);
         SuperImageView.this.spinner.setVisibility(View.GONE);

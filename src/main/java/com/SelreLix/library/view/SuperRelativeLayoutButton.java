@@ -168,13 +168,13 @@ public class SuperRelativeLayoutButton extends RelativeLayout implements SuperBu
   }
 
   @Override
-  public void setPressedDimmedBackground(final int RES) {
+  public void setPressedDimmedBackground(final int resource) {
     // Zero means no resource and keeps the current background.
-    if (RES == 0) {
+    if (resource == 0) {
       return;
     }
 
-    this.background = new DimStateDrawable(this.getResources().getDrawable(RES));
+    this.background = new DimStateDrawable(this.getResources().getDrawable(resource));
     this.setBackground(this.background);
   }
 

@@ -70,17 +70,17 @@ public class SuperTextView extends TextView {
     final int viewHeight = NumberUtils.max(textView.getHeight(), textView.getLayoutParams().height, UIUtils.getViewMeasures(textView)
       .getHeight())
       - (textView.getPaddingTop() + textView.getPaddingBottom());
-    final float h = Density.dp(3);
+    final float minSize = Density.dp(3);
 
     // If less than 3dp of width is left after padding, there is nothing to fit.
-    if (targetWidth <= h) {
+    if (targetWidth <= minSize) {
       return;
     }
 
     // The search runs up to the given max, or up to 100dp when the max is 0. Both ends are at
     // least 3dp.
-    float hi = maxTextSize == 0 ? Density.dp(100) : FastMath.max(maxTextSize, h);
-    float lo = FastMath.max(minTextSize, h);
+    float hi = maxTextSize == 0 ? Density.dp(100) : FastMath.max(maxTextSize, minSize);
+    float lo = FastMath.max(minTextSize, minSize);
 
     // The search stops when the range is within half a pixel. lo is the largest tried size that
     // fitted, or the lower bound if none did.
@@ -317,7 +317,7 @@ public class SuperTextView extends TextView {
 
   private void init(final Context context, final AttributeSet attrs, final int defStyle) {
     // initialize all other custom properties
-    int fontPath = 0;
+    int fontRes = 0;
     int maxLines = 1; // defaults to a single line
 
     if (attrs != null) {
@@ -325,7 +325,7 @@ public class SuperTextView extends TextView {
 
       try {
         maxLines = a.getInt(R.styleable.SuperTextView_android_maxLines, 1);
-        fontPath = a.getResourceId(R.styleable.SuperTextView_font, 0);
+        fontRes = a.getResourceId(R.styleable.SuperTextView_font, 0);
         this.autoResizeToFit = a.getBoolean(R.styleable.SuperTextView_autoResize, false);
       } catch (final Exception e) {
 
@@ -341,8 +341,8 @@ public class SuperTextView extends TextView {
       return;
     }
 
-    if (fontPath != 0) {
-      this.setTypefaceFromRes(fontPath);
+    if (fontRes != 0) {
+      this.setTypefaceFromRes(fontRes);
     }
 
     // Resizing starts from the inflated text size unless setMaxTextSize changes it. A value of 0
