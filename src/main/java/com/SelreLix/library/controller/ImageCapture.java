@@ -398,7 +398,7 @@ public class ImageCapture implements OnActivityResultListener, ActivityCompat.On
         try {
             // A new file for each capture, so an earlier photo is not overwritten.
             workImageFile = new File(StorageUtils.getAppCacheDir(), "ImageCapture" + Utils.getTimestamp() + ".jpg");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);

@@ -94,7 +94,7 @@ public abstract class SuperActivity extends AppCompatActivity implements ViewTre
 
     public boolean isChangingConfigurationsCompat() {
         // isChangingConfigurations exists only from API 11.
-        if (Build.VERSION.SDK_INT < 11) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return false;
         return isChangingConfigurations();
     }
 
@@ -228,7 +228,7 @@ public abstract class SuperActivity extends AppCompatActivity implements ViewTre
         super.onCreate(savedInstanceState);
         // This is paired with unregisterReceiver in onDestroy. Unregistering without a
         // registration throws IllegalArgumentException. From API 33 other apps can't reach it.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, new IntentFilter(SUPER_ACTIVITY_BROADCAST), RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(broadcastReceiver, new IntentFilter(SUPER_ACTIVITY_BROADCAST), RECEIVER_NOT_EXPORTED);
         else registerReceiver(broadcastReceiver, new IntentFilter(SUPER_ACTIVITY_BROADCAST));
         running.set(true);
     }
